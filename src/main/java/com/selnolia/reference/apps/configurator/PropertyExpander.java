@@ -1,0 +1,143 @@
+package com.selnolia.reference.apps.configurator;
+
+import com.selnolia.api.apps.configurator.ConfiguratorException;
+import com.selnolia.api.apps.configurator.IExpansionHandler;
+import com.selnolia.api.apps.configurator.IItemBean;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
+import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.api.appservices.rulesEngine.IStateEntry;
+import com.selnolia.apps.configurator.main.ConfigState;
+import com.yantra.yfc.log.YFCLogCategory;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+public class PropertyExpander implements IExpansionHandler
+{
+	private static final YFCLogCategory log = YFCLogCategory.instance(PropertyExpander.class);  
+
+	public PropertyExpander()
+  	{                  
+	  	
+  	}
+
+	public String handle(IState iState, ArrayList args)
+	{
+		String ret = "";
+		
+		if (args.size() > 0) {
+			ConfigState 	state 		= (ConfigState)iState;
+			String 			propName 	= (String)args.get(0);
+			String 			defaultString = "";
+			String			pictureString = null;			
+			boolean			doModelLookup = true;
+			IStateEntry		se			= null;
+			IProperty 		prop 		= null;
+			IItemBean		curItem		= (IItemBean)iState.getCurrentObject();
+			
+			if (args.size() > 1) {
+				defaultString	= (String)args.get(1);
+			}
+			
+			if (args.size() > 2) {
+				pictureString	= (String)args.get(2);
+			}
+			if (args.size() > 3) {
+				String test	= (String)args.get(3);
+				if (test.equalsIgnoreCase("false")) {
+					doModelLookup = false;
+				}
+			}
+			
+			if (propName.startsWith(".")) {
+				propName = curItem.getFullName() + propName; 
+			} else if (propName.startsWith("*.") && (propName.indexOf(".", 2) > 0)){
+				propName = state.getModel().getFullName() + propName.substring(1);
+			} else if (propName.indexOf('.') > 0) {
+			} else {
+				se = state.getStateEntry(curItem.getFullName(), propName);
+			}
+			if (se==null) {
+				if (doModelLookup) {	
+					int idx = propName.lastIndexOf('.');
+					String path = curItem.getFullName();
+					String name = propName;
+					if (idx>=0) {
+						path = propName.substring(0, idx);
+						name = propName.substring(idx+1);
+					}
+					try {
+						IItemBean ib = state.getModel().getObject(path);
+						if (ib!=null) {
+							prop = ib.getProperties().get(name);
+						}
+					} catch (ConfiguratorException ce) {
+						//do nothing, model object doesnt exist.
+					}
+					if (prop == null) {
+						se = state.getStateEntry(propName);
+						if (se!=null) {
+							prop = se.getProperty();
+						}
+					}
+				} else {
+					se = state.getStateEntry(propName);
+					if (se!=null) {
+						prop = se.getProperty();
+					}
+				}
+			} else {
+				prop = se.getProperty();
+			}
+			if (prop != null) {
+				try {
+					Object[] v = new Object[1];					
+					String fmtString = "{0}";
+					v[0] = prop.getValue();
+					switch (prop.getType()) {
+					case 0: {
+						fmtString = "{0}";
+					} break;
+					case 3: {					
+						if (pictureString==null || pictureString.trim().length() == 0) {
+							fmtString = "{0,number,integer}";
+						} else {
+							fmtString = "{0,number," + pictureString + "}";
+						}
+					} break;
+					case 1: {
+						if (pictureString==null || pictureString.trim().length() == 0) {
+							fmtString = "{0,number,#.#}";
+						} else {
+							fmtString = "{0,number," + pictureString + "}";
+						}
+					} break;
+					case 6: {
+						if (pictureString==null || pictureString.trim().length() == 0) {
+							fmtString = "{0,date}";
+						} else {
+							fmtString = "{0,date," + pictureString + "}";
+						}
+					} break;
+					default: {
+					}
+					}
+					ret = MessageFormat.format(fmtString, v);
+				}
+				catch (Exception e) {
+					log.error("Parse error formatting a message" + e.toString());
+					if (iState.getLog() != null) {
+						iState.log(e.toString());
+					}
+					ret = defaultString;
+				}
+			} else {
+				// nothing found
+				ret = defaultString;
+			}		
+		}
+
+		return ret;
+	}
+
+}
