@@ -32,19 +32,12 @@ public class BusinessRulesManager {
 	private static synchronized Properties load() {
 		if (rules == null) {
 			Properties p = new Properties();
-			InputStream in = BusinessRulesManager.class.getResourceAsStream("/" + RESOURCE);
-			if (in != null) {
-				try {
+			try (InputStream in = BusinessRulesManager.class.getResourceAsStream("/" + RESOURCE)) {
+				if (in != null) {
 					p.load(in);
-				} catch (IOException e) {
-					throw new IllegalStateException("Could not read " + RESOURCE, e);
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// nothing to do
-					}
 				}
+			} catch (IOException e) {
+				throw new IllegalStateException("Could not read " + RESOURCE, e);
 			}
 			rules = p;
 		}

@@ -26,19 +26,12 @@ public class SICProperties {
 	private static synchronized Properties getProperties() {
 		if (props == null) {
 			Properties p = new Properties();
-			InputStream in = SICProperties.class.getResourceAsStream("/" + RESOURCE);
-			if (in != null) {
-				try {
+			try (InputStream in = SICProperties.class.getResourceAsStream("/" + RESOURCE)) {
+				if (in != null) {
 					p.load(in);
-				} catch (IOException e) {
-					throw new IllegalStateException("Could not read " + RESOURCE, e);
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						// nothing to do
-					}
 				}
+			} catch (IOException e) {
+				throw new IllegalStateException("Could not read " + RESOURCE, e);
 			}
 			props = p;
 		}
