@@ -19,6 +19,7 @@ import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.bean.AbstractItemBean;
 import com.selnolia.apps.configurator.bean.OptionClassBean;
 import com.selnolia.apps.configurator.bean.OptionItemBean;
+import com.selnolia.apps.configurator.bean.PropertyList;
 import com.selnolia.apps.configurator.model.ConfigProperty;
 import com.selnolia.appservices.configuredItem.Message;
 import com.selnolia.appservices.rulesEngine.ListType;
@@ -194,6 +195,7 @@ public class Configurator implements IConfigurator {
 					}
 				}
 			}
+			recommend(oc);
 		}
 		computePrice(model);
 		pool(state, (AbstractItemBean)model);
@@ -228,6 +230,70 @@ public class Configurator implements IConfigurator {
 			}
 			if (qty == 0 && oc.getStringProperty("CONFIG: SUGGESTION") != null) {
 				message(state, oc, "suggestion", Expander.expand(oc.getStringProperty("CONFIG: SUGGESTION"), state, oc));
+			}
+		}
+	}
+
+	/**
+	 * Conflict recommendations, read by the resolve jobs: each item of a multiple-select option class whose
+	 * pick (at its quantity, at least 1) puts the class over its maximum gets "_recommendationDomain" (full
+	 * names of the class's items), "_recommendation[i]" (the largest sets of the item and the other picked
+	 * items, by full name, whose quantities stay within the class's minimum and maximum) and
+	 * "_recommendationCount"; the other items lose them.
+	 */
+	private static void recommend(OptionClassBean oc) {
+		List<String> domain = new ArrayList<String>();
+		List<OptionItemBean> picked = new ArrayList<OptionItemBean>();
+		for (Object c : oc.getChildren()) {
+			domain.add(((OptionItemBean)c).getFullName());
+			if (((OptionItemBean)c).getQuantity() > 0) {
+				picked.add((OptionItemBean)c);
+			}
+		}
+		for (Object c : oc.getChildren()) {
+			OptionItemBean item = (OptionItemBean)c;
+			PropertyList props = (PropertyList)item.getProperties();
+			for (int i = props.getInt("_recommendationCount") - 1; i >= 0; i--) {
+				props.remove("_recommendation[" + i + "]");
+			}
+			props.remove("_recommendationCount");
+			props.remove("_recommendationDomain");
+			int own = Math.max(1, item.getQuantity());
+			List<OptionItemBean> others = new ArrayList<OptionItemBean>(picked);
+			others.remove(item);
+			if (oc.getIsSingleSelect() || oc.getMaxQuantity() <= 0 || oc.getPickedQuantity() - item.getQuantity() + own <= oc.getMaxQuantity()) {
+				continue;
+			}
+			List<Integer> fits = new ArrayList<Integer>();
+			for (int mask = 0; mask < (1 << others.size()); mask++) {
+				int qty = own;
+				for (int j = 0; j < others.size(); j++) {
+					qty += ((mask & (1 << j)) != 0) ? others.get(j).getQuantity() : 0;
+				}
+				if (qty >= oc.getMinQuantity() && qty <= oc.getMaxQuantity()) {
+					fits.add(Integer.valueOf(mask));
+				}
+			}
+			int n = 0;
+			for (Integer mask : fits) {
+				boolean largest = true;
+				for (Integer other : fits) {
+					largest &= (other.intValue() == mask.intValue()) || ((other.intValue() & mask.intValue()) != mask.intValue());
+				}
+				if (largest) {
+					List<String> rec = new ArrayList<String>();
+					rec.add(item.getFullName());
+					for (int j = 0; j < others.size(); j++) {
+						if ((mask.intValue() & (1 << j)) != 0) {
+							rec.add(others.get(j).getFullName());
+						}
+					}
+					props.put(new ConfigProperty("_recommendation[" + n++ + "]", new ListType("_recommendation", join(rec)), IProperty.LIST));
+				}
+			}
+			if (n > 0) {
+				props.put(new ConfigProperty("_recommendationDomain", new ListType("_recommendationDomain", join(domain)), IProperty.LIST));
+				props.put(new ConfigProperty("_recommendationCount", Integer.valueOf(n), IProperty.INTEGER));
 			}
 		}
 	}
