@@ -252,6 +252,7 @@ public class UpgradeUtilities {
 				ILineItem newRoot = null;
 				ILineItemContainer ret = (ILineItemContainer) OMWrapper.getObject(ILineItemContainer.class);
 				ILineItemContainer fullModel = null;
+				boolean keepNewAsBaseline = upgrade;
 
 				if (!upgrade) {
 					ILineItemContainer baseConfig = (ILineItemContainer) OMWrapper.getObject(ILineItemContainer.class);
@@ -278,7 +279,7 @@ public class UpgradeUtilities {
 				fullModel = configurator.validate(xml, null, null, catalogOrgCode, configurationDate, ignoreCustomerEntitlments);
 				xml = parser.toXML(fullModel, "UTF-8");
 
-				if (upgrade) {
+				if (keepNewAsBaseline) {
 					session.setAttribute(ConfiguratorController.class.getName() + ".upgradeData", xml);
 				}
 			}
