@@ -18,7 +18,7 @@
 	<li><a href="<%= c %>addToCart.action?<%= m %>&amp;SaveConfiguration=true">Add to cart</a></li>
 	<li><a href="<%= c %>handleSubConfig.action?<%= m %>&amp;SubModel=Matrix/PCs/Monitors/MXMN_002D17">Sub-model of the monitor</a>,
 		<a href="<%= c %>subModelReturn.action?Model=Matrix/PCs/Monitors/MXMN_002D17">its returned properties</a></li>
-	<li><a href="<%= c %>resolveConflict.action?<%= m %>&amp;usage=8&amp;resolveitem=3">Resolve conflict of an item</a></li>
+	<li><a href="<%= c %>resolveConflict.action?<%= m %>&amp;oc4=&amp;5=4&amp;usage=8&amp;resolveitem=6">Resolve the conflict of a 1 GB DIMM beside four 512 MB DIMMs</a></li>
 	<li><a href="<%= c %>handleModelRegression.action">Model regression</a>,
 		<a href="<%= c %>trapTestCase.action?<%= m %>&amp;testId=T1&amp;groupId=G1&amp;description=sample">trap a test case</a>,
 		<a href="<%= c %>handleModelRegression.action?operation=Find">find test cases</a></li>
