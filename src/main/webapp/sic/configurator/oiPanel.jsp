@@ -1,5 +1,5 @@
 <%@ page trimDirectiveWhitespaces="true" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8"
-	import="java.util.*,com.selnolia.api.apps.configurator.*,com.selnolia.api.appservices.rulesEngine.IState,com.selnolia.api.appservices.configuredItem.IMessage" %>
+	import="java.util.*,com.selnolia.api.apps.configurator.*,com.selnolia.api.appservices.rulesEngine.IState,com.selnolia.api.appservices.configuredItem.IMessage,com.selnolia.apps.configurator.main.*" %>
 <%@ include file="/WEB-INF/jspf/util.jspf" %>
 <%-- StepwiseController.displayChildren (also after processPick, clearPicks, performResolve, undoResolve):
      the option classes of the model and the items of the current one (ocName), with their pick forms. --%>
@@ -10,9 +10,19 @@
 	IOptionClassBean control = (IOptionClassBean) attr(request, "control");
 	String model = request.getParameter("model");
 	String configCacheId = request.getParameter("configCacheId");
-	String tabname = request.getParameter("tabname");
-	String common = "model=" + u(model) + "&configCacheId=" + u(configCacheId) + (tabname == null ? "" : "&tabname=" + u(tabname));
-	String ocCommon = common + (control == null ? "" : "&ocName=" + u(control.getFullName()));
+	Map<String, String> tabOf = new HashMap<String, String>();
+	try {
+		BuildTabControls tabControls = new BuildTabControls(modelBean);
+		tabControls.doWalk();
+		for (Tab t : tabControls.getTabs()) {
+			for (String n : t.getControlNames()) {
+				tabOf.put(n, t.getName());
+			}
+		}
+	} catch (ConfiguratorException e) {
+	}
+	String common = "model=" + u(model) + "&configCacheId=" + u(configCacheId);
+	String ocCommon = common + (control == null ? "" : "&tabname=" + u(tabOf.get(control.getFullName())) + "&ocName=" + u(control.getFullName()));
 %>
 <html>
 <head><title>Step by step: <%= h(modelBean == null ? model : modelBean.getDescription()) %></title></head>
@@ -26,7 +36,7 @@
 <%	for (int i = 0; controls != null && i < controls.size(); i++) {
 		IOptionClassBean oc = (IOptionClassBean) controls.get(i);
 		List ocMessages = oc.getMessages(); %>
-	<li><a href="stepwiseDisplayChildren.action?<%= h(common + "&ocName=" + u(oc.getFullName())) %>"><%= h(desc(oc, state)) %></a><%= ocMessages != null && !ocMessages.isEmpty() ? " (" + ocMessages.size() + " messages)" : "" %></li>
+	<li><a href="stepwiseDisplayChildren.action?<%= h(common + "&tabname=" + u(tabOf.get(oc.getFullName())) + "&ocName=" + u(oc.getFullName())) %>"><%= h(desc(oc, state)) %></a><%= ocMessages != null && !ocMessages.isEmpty() ? " (" + ocMessages.size() + " messages)" : "" %></li>
 <%	} %>
 </ul>
 <%	if (control != null) {
@@ -84,7 +94,9 @@ Picked items (paths separated by ";") <input type="text" name="itemPath" size="8
 	<li><a href="stepwiseShowMessagesWindow.action?<%= h(common) %>">Messages</a></li>
 	<li><a href="stepwiseDisplayRuleTrace.action?<%= h(common) %>">Rule trace</a></li>
 	<li><a href="stepwiseGetPricingSummary.action?<%= h(common) %>">Pricing summary (JSON)</a></li>
+<%	if (control != null) { %>
 	<li><a href="stepwiseGetSummarySections.action?<%= h(ocCommon) %>">Summary sections (JSON)</a></li>
+<%	} %>
 	<li><a href="stepwiseClearPicks.action?<%= h(ocCommon) %>">Clear the picks</a></li>
 </ul>
 <% } %>
