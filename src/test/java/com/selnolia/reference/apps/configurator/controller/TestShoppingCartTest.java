@@ -62,7 +62,7 @@ public class TestShoppingCartTest extends WebAppTestBase {
 		r = post(R + "testShoppingCart.action", "ConfigXML", BOM, "upgrade", "true");
 		assertTrue(r.body.contains("<h1>BOM</h1>"));
 		assertTrue(r.body.contains("<pre id=\"ConfigXML\">&lt;ConfiguratorBOM ModelName=&#39;Matrix/PCs/Desktops/MXDS_002D7500&#39;"));
-		assertTrue(r.body.contains("<input type=\"hidden\" name=\"upgrade\" value=\"true\"/>"));
+		assertTrue(r.body.contains("name=\"configXML\""));
 		assertEquals(saved, carts().size());
 	}
 }
