@@ -237,9 +237,8 @@ public class StepwiseControllerTest extends WebAppTestBase {
 	}
 
 	/**
-	 * Memory (at most 4) holds 4 x 512 MB; resolving the 1 GB item picks it, which is one too many. With the
-	 * engine's recommendations (_recommendationDomain, _recommendation[i]) the first one is applied; without
-	 * them the first-commit code dereferences the missing domain list and the action ends on the error page.
+	 * Memory (at most 4) holds 4 x 512 MB; resolving the 1 GB item picks it, which is one too many. The
+	 * engine's recommendations (_recommendationDomain, _recommendation[i]) are listed and the first one is applied.
 	 */
 	@Test
 	public void performResolve() throws Exception {
@@ -248,15 +247,9 @@ public class StepwiseControllerTest extends WebAppTestBase {
 		Response rc = act("stepwiseResolveConflict", "perf", "ocName", OC + "Memory", "itemPath", OC + "Memory.DIMM_1GB", "resolveitem", "6");
 		assertTrue(rc.body, rc.body.contains("<span id=\"totalPrice\">2400.0</span>"));
 		Response r = act("stepwisePerformResolve", "perf", "ocName", OC + "Memory", "resolveitem", "6", "constraintSelection", "0");
-		if (rc.body.contains("<ol id=\"recommendations\"")) {
-			assertTrue(rc.body, rc.body.contains("<li>[MXDS-7500.Memory.DIMM_1GB]"));
-			assertEquals("0", qty(r, 5));
-			assertEquals("1", qty(r, 6));
-		} else {
-			assertEquals(500, r.status);
-			assertTrue(r.body, r.body.contains("<p id=\"error\">java.lang.NullPointerException"));
-			assertEquals("4", qty(act("stepwiseDisplayChildren", "perf", "ocName", OC + "Memory"), 5));
-		}
+		assertTrue(rc.body, rc.body.contains("<li>[MXDS-7500.Memory.DIMM_1GB]"));
+		assertEquals("0", qty(r, 5));
+		assertEquals("1", qty(r, 6));
 	}
 
 	/** Picks live in the cache entry of their configCacheId and model; without a configCacheId nothing is kept. */
