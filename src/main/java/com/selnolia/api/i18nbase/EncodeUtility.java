@@ -1,5 +1,7 @@
 package com.selnolia.api.i18nbase;
 
+import com.selnolia.api.xml.XMLUtils;
+
 /**
  * Escapes text for a JavaScript string literal or for HTML.
  */
@@ -53,19 +55,7 @@ public class EncodeUtility {
 		if (s == null) {
 			return nullAsEmpty ? "" : null;
 		}
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return XMLUtils.escapeXML(s, true);
 	}
 
 	private static void appendUnicode(StringBuilder sb, char c) {
