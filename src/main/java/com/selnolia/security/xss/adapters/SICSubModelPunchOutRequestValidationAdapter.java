@@ -27,7 +27,7 @@ public class SICSubModelPunchOutRequestValidationAdapter extends
 	private static final String GZIP_STRING__CONFIG_PARAM_NAME_REGEX = "gzip_string_+[\\d]+._nestedConfiguration";
 	private static final String GZIP_STRING_VALIDATION_PROP_KEY = "gzip_string.nestedProperties";
 	
-	private static final String PARENTBOM_PARAM_NAME_REGEX = "parentbom+[\\d]";
+	private static final String PARENTBOM_PARAM_NAME_REGEX = "parentbom+[\\d]+";
 	private static final String PARENTBOM_STRING_VALIDATION_PROP_KEY = "parentbom";
 	
 	@Override
