@@ -1,0 +1,2 @@
+// Theme "blue" (themeId=blue): /swc/js/theme/<themeId>/theme.js.
+var sicTheme = "blue";
