@@ -1,0 +1,34 @@
+package com.selnolia.security.xss.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.selnolia.reference.apps.configurator.WebAppTestBase;
+
+public class SICSubModelPunchOutRequestValidationAdapterTest extends WebAppTestBase {
+
+	private static final String CART = "/sic/configurator/testShoppingCart.action";
+	private static final String BOM = "<ConfiguratorBOM ModelName=\"Matrix/PCs/Monitors/MXMN_002D17\"><LineItem SKU=\"MXMN-17\" Quantity=\"1\"/></ConfiguratorBOM>";
+
+	private static void assertRefused(Response r, String name) {
+		assertEquals(r.body, 400, r.status);
+		assertEquals("Invalid value for request parameter " + name, r.body.trim());
+	}
+
+	@Test
+	public void punchOutParametersGetTheXmlRuleTheirNameMapsTo() throws Exception {
+		for (String name : new String[] { "gzip_string_12._nestedProperties", "gzip_string_3._nestedConfiguration", "parentbom1", "parentbom12" }) {
+			Response ok = post(CART, name, BOM);
+			assertEquals(name + ": " + ok.body, 200, ok.status);
+			assertTrue(ok.body.contains("Test shopping cart"));
+			assertRefused(post(CART, name, BOM.replace("MXMN-17", "&lt;b&gt;")), name);
+			// plain text passes the default rule, but not the XML rule
+			assertRefused(post(CART, name, "plain text"), name);
+		}
+		// names the adapter does not map keep the plain-text default rule
+		assertRefused(post(CART, "gzip_string_1", BOM), "gzip_string_1");
+		assertRefused(post(CART, "parentbom_1", BOM), "parentbom_1");
+	}
+}
