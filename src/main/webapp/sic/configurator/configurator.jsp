@@ -90,7 +90,7 @@
 <input type="hidden" name="oc<%= oc.getId() %>" value=""/>
 <%			}
 			for (Object c : oc.getChildren()) {
-				if (!(c instanceof IItemBean) || c instanceof IOptionClassBean) {
+				if (!(c instanceof IItemBean) || c instanceof IOptionClassBean || !((IItemBean) c).getIsViewable()) {
 					continue;
 				}
 				IItemBean item = (IItemBean) c;

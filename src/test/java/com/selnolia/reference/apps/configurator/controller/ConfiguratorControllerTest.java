@@ -83,6 +83,23 @@ public class ConfiguratorControllerTest extends WebAppTestBase {
 	}
 
 	@Test
+	public void entitlementOffersTheThreeYearWarrantyToAcmeOnlyUnlessIgnored() throws Exception {
+		// the 3-year warranty (item 18, 199) is entitled for customer ACME only; the rest: 2135 + a 512 MB DIMM 45
+		String picked = "name=\"oc16\" value=\"18\" checked=\"checked\"";
+		newSession();
+		Response r = get(C + "configurator.action", "Model", MODEL, "currency", "USD", "oc16", "18", "customerId", "ACME");
+		assertTrue(r.body.contains(picked) && r.body.contains("<span id=\"totalPrice\">2379.0</span>"));
+		newSession();
+		r = get(C + "configurator.action", "Model", MODEL, "currency", "USD", "oc16", "18", "customerId", "OTHER");
+		assertFalse(r.body.contains("3-year warranty"));
+		assertTrue(r.body.contains("<span id=\"totalPrice\">2180.0</span>"));
+		newSession();
+		r = get(C + "configurator.action", "Model", MODEL, "currency", "USD", "oc16", "18", "customerId", "OTHER", "ignoreCustomerEntitlements", "true");
+		assertTrue(r.body.contains(picked) && r.body.contains("<span id=\"totalPrice\">2379.0</span>"));
+		newSession();
+	}
+
+	@Test
 	public void pricingSummaryAddsTheVisibleLines() throws Exception {
 		String json = get(C + "getPricingSummary.action", PICKS).body.trim();
 		assertEquals("{\"summaryTitle\": \"Matrix 7500 Desktop\",\"startingPrice\": \"$2,594.00\",\"startingPriceLabel\": \"Starting price\","

@@ -6,6 +6,8 @@ import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.configurator.IItemBean;
 import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.apps.configurator.IOptionClassBean;
+import com.selnolia.api.apps.configurator.IPriceItem;
+import com.selnolia.api.apps.configurator.IPricingAdapter;
 import com.selnolia.api.apps.configurator.IPricingCache;
 import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
@@ -15,6 +17,8 @@ import com.selnolia.api.appservices.configuredItem.IMessage;
 import com.selnolia.api.appservices.rulesEngine.IPresStateEntry;
 import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IState;
+import com.selnolia.api.context.ConfiguratorContext;
+import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.bean.AbstractItemBean;
 import com.selnolia.apps.configurator.bean.OptionClassBean;
@@ -40,7 +44,8 @@ import java.util.Vector;
  * A plain configurator engine (no rules language). Models come from the model repository
  * (ModelRepository); picks set item quantities; firing the rules keeps one item per single-select
  * option class (the latest pick), checks minimum and maximum quantities and effectivity dates, raises
- * the items' warnings and suggestions, and fills the property pool. Prices come from the model file.
+ * the items' warnings and suggestions, and fills the property pool. Prices come from the model file, or from
+ * the price list through the request's pricing adapter (retrievePrices, applyEntitlementAndPrice).
  */
 public class Configurator implements IConfigurator {
 	private String m_firingPhase = "ordering";
@@ -63,15 +68,42 @@ public class Configurator implements IConfigurator {
 
 	public void setFiringPhase(String firingPhase) { m_firingPhase = firingPhase; }
 
-	/** Prices come from the model file; there is no separate price cache. */
+	/**
+	 * Checks the entitlement and price of each option item with a SKU (quantity 1) through the request's pricing
+	 * adapter (context attribute "IPricingAdapter"); null when there is none (the model file's prices stay).
+	 */
 	public IPricingCache retrievePrices(IModelBean model, String currency, String customerId, String enterpriseCode,
 			String organizationCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException {
-		return null;
+		IPricingAdapter adapter = (IPricingAdapter)((ConfiguratorContext)ContextHolder.get()).getAttribute("IPricingAdapter");
+		if (adapter == null) {
+			return null;
+		}
+		for (Object o : model.getIdObjectMap().values()) {
+			if (o instanceof OptionItemBean && ((OptionItemBean)o).getSku() != null) {
+				adapter.addLineItem(((OptionItemBean)o).getFullName(), ((OptionItemBean)o).getSku(), 1, ((OptionItemBean)o).getUOM());
+			}
+		}
+		return new PricingCache(adapter.checkPrices(configurationDate, ignoreCustomerEntitlements));
 	}
 
+	/**
+	 * Gives each priced item the list's unit price (when the list priced its line); an item not entitled is hidden
+	 * ("UI: VIEWABLE" no) and marked "_notEntitled", so applyPicks does not let it stay picked.
+	 */
 	public void applyEntitlementAndPrice(IModelBean model, IPricingCache prices, String currency, String customerId,
 			String enterpriseCode, String organizationCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws ConfiguratorException {
+		for (int i = 0; (prices != null) && (i < ((PricingCache)prices).getItems().size()); i++) {
+			IPriceItem p = ((PricingCache)prices).getItems().get(i);
+			IItemBean item = model.getObject(p.getPath());
+			if (item instanceof OptionItemBean && p.getLine_Price() != null) {
+				((OptionItemBean)item).setPrice(p.getUnit_Price().doubleValue());
+			}
+			if (item instanceof OptionItemBean && !p.getIsEntitled()) {
+				item.set("UI: VIEWABLE", "no");
+				item.set("_notEntitled", "yes");
+			}
+		}
 	}
 
 	/**
@@ -135,6 +167,10 @@ public class Configurator implements IConfigurator {
 				if (defaults && item.getDefaultQuantity() > 0) {
 					item.setQuantity(item.getDefaultQuantity());
 					state.log("Default pick " + item.getFullName() + " quantity " + item.getQuantity());
+				}
+				if (item.getQuantity() > 0 && item.exists("_notEntitled")) {
+					item.setQuantity(0);
+					state.log("Pick " + item.getFullName() + " is not entitled; removed");
 				}
 				if (item.getQuantity() > 0) {
 					picked.add(item.getFullName());
