@@ -20,7 +20,10 @@
 <p>Control behavior: <span id="controlBehavior"><%= h(a.getControlBehavior()) %></span></p>
 <ul id="items">
 <%	for (Object c : control.getChildren()) {
-		IItemBean item = (IItemBean) c; %>
+		IItemBean item = (IItemBean) c;
+		if (!item.getIsViewable()) {
+			continue;
+		} %>
 	<li><%= h(desc(item, state)) %>, price <%= item.getPrice() %>, quantity <%= item.getQuantity() %>
 	<a href="stepwiseProcessPick.action?<%= h(common + "&itemPath=" + u(item.getFullName())) %>">pick</a></li>
 <%	} %>

@@ -45,7 +45,7 @@
 <table id="items" border="1">
 <tr><th>Item</th><th>Price</th><th>Quantity</th><th>Pick</th><th></th></tr>
 <%		for (Object c : control.getChildren()) {
-			if (!(c instanceof IItemBean) || c instanceof IOptionClassBean) {
+			if (!(c instanceof IItemBean) || c instanceof IOptionClassBean || !((IItemBean) c).getIsViewable()) {
 				continue;
 			}
 			IItemBean item = (IItemBean) c;

@@ -20,6 +20,7 @@ import com.selnolia.api.appservices.rulesEngine.IState;
 import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.objmgr.OMWrapper;
+import com.selnolia.apps.configurator.ConfigXAPIPricingAdapter;
 import com.selnolia.apps.configurator.bean.AbstractItemBean;
 import com.selnolia.apps.configurator.bean.OptionClassBean;
 import com.selnolia.apps.configurator.bean.OptionItemBean;
@@ -27,7 +28,10 @@ import com.selnolia.apps.configurator.bean.PropertyList;
 import com.selnolia.apps.configurator.model.ConfigProperty;
 import com.selnolia.appservices.configuredItem.Message;
 import com.selnolia.appservices.rulesEngine.ListType;
+import com.obbenor.oms.OrderManagementServer;
 import com.yantra.yfc.date.YTimestamp;
+import com.yantra.yfc.dom.YFCDocument;
+import com.yantra.yfc.dom.YFCElement;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -100,6 +104,44 @@ public class Configurator implements IConfigurator {
 				((OptionItemBean)item).setPrice(p.getUnit_Price().doubleValue());
 			}
 			if (item instanceof OptionItemBean && !p.getIsEntitled()) {
+				item.set("UI: VIEWABLE", "no");
+				item.set("_notEntitled", "yes");
+			}
+		}
+	}
+
+	/**
+	 * Marks the option items (with a SKU) that the customer may not order on the date as applyEntitlementAndPrice does:
+	 * the order-management server's list of items for ordering (sicGetItemListForOrdering) and the pricing adapter's
+	 * reading of its effective dates decide. Nothing is marked when ignoreCustomerEntitlements is set.
+	 */
+	public static void entitle(IModelBean model, String customerId, YTimestamp date, boolean ignoreCustomerEntitlements) {
+		if (ignoreCustomerEntitlements) {
+			return;
+		}
+		YFCElement in = YFCDocument.createDocument("Item").getDocumentElement();
+		in.createChild("CustomerInformation").setAttribute("CustomerID", customerId);
+		YFCElement or = in.createChild("ComplexQuery").createChild("Or");
+		for (Object o : model.getIdObjectMap().values()) {
+			if (o instanceof OptionItemBean && ((OptionItemBean)o).getSku() != null) {
+				YFCElement exp = or.createChild("Exp");
+				exp.setAttribute("Name", "ItemID");
+				exp.setAttribute("Value", ((OptionItemBean)o).getSku());
+			}
+		}
+		final YFCElement list = YFCDocument.getDocumentFor(OrderManagementServer.invoke(ConfigXAPIPricingAdapter.GET_ITEM_LIST_MASHUP_ID,
+				in.getOwnerDocument().getDocument().getDocumentElement(), null).getOwnerDocument()).getDocumentElement();
+		final YTimestamp day = (date == null) ? YTimestamp.newTimestamp() : date;
+		final HashMap<String, Boolean> entitled = new HashMap<String, Boolean>();
+		new ConfigXAPIPricingAdapter(null) {
+			{
+				_configurationDate = day;
+				extractOutputForEntitlementBasedOnDates(list, entitled);
+			}
+		};
+		for (Object o : model.getIdObjectMap().values()) {
+			OptionItemBean item = (o instanceof OptionItemBean) ? (OptionItemBean)o : null;
+			if (item != null && item.getSku() != null && !Boolean.TRUE.equals(entitled.get(item.getSku() + ":" + item.getUOM()))) {
 				item.set("UI: VIEWABLE", "no");
 				item.set("_notEntitled", "yes");
 			}
@@ -451,19 +493,27 @@ public class Configurator implements IConfigurator {
 		}
 	}
 
+	/** Validates the BOM (see below) after applying the customer's entitlement to its model (entitle). */
 	public ILineItemContainer validate(IState state, ILineItemContainer container, ArrayList log, ArrayList props, String currency,
 			String customerId, String enterpriseCode, String organizationCode, String catalogOrgCode, YTimestamp configurationDate,
 			boolean ignoreCustomerEntitlements) throws ConfiguratorException {
-		return validate(state, container, log, props, catalogOrgCode, configurationDate, ignoreCustomerEntitlements);
+		IModelBean model = getModel(catalogOrgCode, container.getModelName());
+		entitle(model, customerId, configurationDate, ignoreCustomerEntitlements);
+		return validate(model, state, container, log, props, configurationDate, ignoreCustomerEntitlements);
+	}
+
+	public ILineItemContainer validate(IState state, ILineItemContainer container, ArrayList log, ArrayList props,
+			String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException {
+		return validate(getModel(catalogOrgCode, container.getModelName()), state, container, log, props, configurationDate,
+				ignoreCustomerEntitlements);
 	}
 
 	/**
 	 * Re-runs a BOM through its model: the BOM's items become picks, the rules fire, and the answer is the
 	 * rebuilt BOM with the messages (plus an error for each BOM item the model does not hold).
 	 */
-	public ILineItemContainer validate(IState state, ILineItemContainer container, ArrayList log, ArrayList props,
-			String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException {
-		IModelBean model = getModel(catalogOrgCode, container.getModelName());
+	private ILineItemContainer validate(IModelBean model, IState state, ILineItemContainer container, ArrayList log, ArrayList props,
+			YTimestamp configurationDate, boolean ignoreCustomerEntitlements) throws ConfiguratorException {
 		ArrayList<String> unknown = new ArrayList<String>();
 		Map picks = picksFromBom(model, container, unknown);
 		ConfigState st = (ConfigState)applyPicks(model, picks, true, null, configurationDate, ignoreCustomerEntitlements);
@@ -546,6 +596,7 @@ public class Configurator implements IConfigurator {
 			String organizationCode, String catalogOrgCode, YTimestamp configurationDate, boolean ignoreCustomerEntitlements)
 			throws ConfiguratorException {
 		IModelBean model = getModel(catalogOrgCode, modelName);
+		entitle(model, customerId, configurationDate, ignoreCustomerEntitlements);
 		IState state = applyPicks(model, new HashMap(), false, null, configurationDate, ignoreCustomerEntitlements);
 		fireRules(model, state, currency, customerId, enterpriseCode, organizationCode, configurationDate, ignoreCustomerEntitlements);
 		return bom(model, state, configurationDate);

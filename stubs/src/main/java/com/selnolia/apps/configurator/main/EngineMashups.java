@@ -63,7 +63,7 @@ import org.xml.sax.InputSource;
  */
 public class EngineMashups {
 	public static Element getConfigurationModel(Element input) throws ConfiguratorException {
-		ModelBean model = ModelRepository.load(attr(input, "OrganizationCode"), attr(input, "Path"));
+		ModelBean model = load(input, attr(input, "Path"));
 		YTimestamp date = date(input);
 		Configurator cfg = new Configurator();
 		IState state = cfg.configure(model, new HashMap(), false, date);
@@ -71,7 +71,7 @@ public class EngineMashups {
 	}
 
 	public static Element processConfigurationPicks(Element input) throws ConfiguratorException {
-		ModelBean model = ModelRepository.load(attr(input, "OrganizationCode"), attr(input, "Path"));
+		ModelBean model = load(input, attr(input, "Path"));
 		YTimestamp date = date(input);
 		List<String> unknown = new ArrayList<String>();
 		Map picks = picks(model, input, unknown);
@@ -88,7 +88,7 @@ public class EngineMashups {
 	}
 
 	public static Element generateConfigurationBOM(Element input) throws ConfiguratorException {
-		ModelBean model = ModelRepository.load(attr(input, "OrganizationCode"), attr(input, "Path"));
+		ModelBean model = load(input, attr(input, "Path"));
 		YTimestamp date = date(input);
 		IState state = new Configurator().configure(model, picks(model, input, null), false, date);
 		return bomElement(Configurator.bom(model, state, date));
@@ -96,12 +96,12 @@ public class EngineMashups {
 
 	public static Element extractPicksFromConfigurationBOM(Element input) throws ConfiguratorException {
 		ILineItemContainer bom = parseBom(first(input, "ConfiguratorBOM"));
-		ModelBean model = ModelRepository.load(attr(input, "OrganizationCode"), bom.getModelName());
+		ModelBean model = load(input, bom.getModelName());
 		YTimestamp date = date(input);
 		List<String> unknown = new ArrayList<String>();
 		Map picks = Configurator.picksFromBom(model, bom, unknown);
 		Configurator cfg = new Configurator();
-		IState state = cfg.applyPicks(model, picks, true, null, date, false);
+		IState state = cfg.applyPicks(model, picks, true, null, date, ignoreEntitlements(input));
 		((ConfigState)state).setLog(new ArrayList());
 		cfg.fireRules(model, state, null, null, null, null, date, false);
 		for (String u : unknown) {
@@ -113,7 +113,20 @@ public class EngineMashups {
 	public static Element validateConfiguration(Element input) throws ConfiguratorException {
 		Element bomEl = "ConfiguratorBOM".equals(input.getTagName()) ? input : first(input, "ConfiguratorBOM");
 		ILineItemContainer bom = parseBom(bomEl);
-		return bomElement(new Configurator().validate(null, bom, null, null, attr(input, "OrganizationCode"), date(input), false));
+		return bomElement(new Configurator().validate(null, bom, null, null, attr(input, "Currency"), attr(input, "CustomerID"),
+				attr(input, "EnterpriseCode"), attr(input, "OrganizationCode"), attr(input, "OrganizationCode"), date(input),
+				ignoreEntitlements(input)));
+	}
+
+	/** The model, with the entitlement of the input's customer (CustomerID, IgnoreCustomerEntitlements) applied. */
+	private static ModelBean load(Element input, String path) throws ConfiguratorException {
+		ModelBean model = ModelRepository.load(attr(input, "OrganizationCode"), path);
+		Configurator.entitle(model, attr(input, "CustomerID"), date(input), ignoreEntitlements(input));
+		return model;
+	}
+
+	private static boolean ignoreEntitlements(Element input) {
+		return "Y".equals(attr(input, "IgnoreCustomerEntitlements"));
 	}
 
 	/** Groups (folders) and models of the repository under Group (default "/"), Depth levels deep (-1: all). */
