@@ -2,11 +2,8 @@ package com.selnolia.apps.configurator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.xpath.XPath;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 import com.obbenor.ui.web.framework.context.SCUIContext;
-import com.selnolia.api.appservices.configuredItem.IConfigurationDetail;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
@@ -26,7 +22,7 @@ import com.selnolia.reference.apps.configurator.TestUIContext;
 import com.selnolia.reference.apps.configurator.WebAppTestBase;
 import com.yantra.yfc.date.YTimestamp;
 
-/** The helper's public calls that no action makes, through the server stand-in. */
+/** The helper's public calls that no action makes, through the server stand-in; listing and removing: see DummyPersistenceTest. */
 public class ConfigXAPIServiceHelperTest extends WebAppTestBase {
 	static final String BOM = "<ConfiguratorBOM ModelName='Matrix/PCs/Desktops/MXDS_002D7500' Version='1.0'><LineItem SKU='MXDS-7500' Name='MXDS-7500' Quantity='1'>"
 			+ "<LineItem Name='Processor' Quantity='1'><LineItem Name='P4_3_4GHz' Quantity='1'/></LineItem>"
@@ -60,42 +56,5 @@ public class ConfigXAPIServiceHelperTest extends WebAppTestBase {
 			}
 		}
 		assertEquals("[MXDS-7500.HardDrive, MXDS-7500.Memory.Floppy]", errors.toString());
-	}
-
-	static List<String> ids(List<IConfigurationDetail> list) {
-		List<String> ret = new ArrayList<String>();
-		for (IConfigurationDetail d : list) {
-			ret.add(d.getConfigId());
-		}
-		return ret;
-	}
-
-	@Test
-	public void listWithLimitAndDatesAndRemove() throws Exception {
-		SCUIContext ui = TestUIContext.open();
-		String type = "list" + System.nanoTime();
-		Timestamp before = new Timestamp(System.currentTimeMillis() - 2000), after = new Timestamp(System.currentTimeMillis() + 60000);
-		List<String> keys = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
-			keys.add(helper.persistConfiguration(ui, null, bom(), type));
-		}
-		assertEquals(Arrays.asList(keys.get(2), keys.get(1), keys.get(0)), ids(helper.getConfigurationList(ui, 0, type, null, null, null, null)));
-		assertEquals(Arrays.asList(keys.get(2), keys.get(1)), ids(helper.getConfigurationList(ui, 2, type, null, null, null, null)));
-		List<IConfigurationDetail> found = helper.getConfigurationList(ui, 0, type, before, after, before, after);
-		assertEquals(3, found.size());
-		assertEquals("MXDS-7500 " + type, found.get(0).getSku() + " " + found.get(0).getType());
-		assertEquals(0, helper.getConfigurationList(ui, 0, type, after, null, null, null).size());
-		assertEquals(0, helper.getConfigurationList(ui, 0, type, null, before, null, null).size());
-		assertEquals(0, helper.getConfigurationList(ui, 0, type, null, null, after, null).size());
-		assertEquals(0, helper.getConfigurationList(ui, 0, type, null, null, null, before).size());
-
-		helper.removeConfiguration(ui, keys.get(1));
-		assertEquals(Arrays.asList(keys.get(2), keys.get(0)), ids(helper.getConfigurationList(ui, 0, type, null, null, null, null)));
-		try {
-			helper.removeConfiguration(ui, keys.get(1));
-			fail();
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage().contains("Configuration " + keys.get(1) + " does not exist"));
-		}
 	}
 }

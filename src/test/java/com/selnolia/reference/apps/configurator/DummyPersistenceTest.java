@@ -1,10 +1,10 @@
 package com.selnolia.reference.apps.configurator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,6 +16,7 @@ import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
 import com.selnolia.api.objmgr.OMWrapper;
 
+/** DummyPersistence over the service helper; saving, restoring and a missing key: see ConfiguratorControllerTest.addToCartSavesAndTheKeyRestores. */
 public class DummyPersistenceTest extends WebAppTestBase {
 	static final String BOM = "<ConfiguratorBOM ModelName='Matrix/PCs/Desktops/MXDS_002D7500' Version='1.0'><LineItem SKU='MXDS-7500' Name='MXDS-7500' Quantity='1'>"
 			+ "<LineItem Name='Memory' Quantity='1'><LineItem SKU='MXMEM-1024' Name='DIMM_1GB' Quantity='QTY'/></LineItem></LineItem></ConfiguratorBOM>";
@@ -29,34 +30,39 @@ public class DummyPersistenceTest extends WebAppTestBase {
 		return memory.getLineItems().get(0).getQuantity();
 	}
 
-	static List<String> keys(IConfigPersistence p) {
+	static List<String> ids(List<IConfigurationDetail> list) {
 		List<String> ret = new ArrayList<String>();
-		for (IConfigurationDetail d : p.getConfigurationList(0, "quote", null, null, null, null)) {
-			ret.add(d.getConfigId() + " " + d.getSku() + " " + d.getType());
+		for (IConfigurationDetail d : list) {
+			ret.add(d.getConfigId());
 		}
 		return ret;
 	}
 
 	@Test
-	public void persistRestoreListRemove() throws Exception {
+	public void persistOverListWithLimitAndDatesAndRemove() throws Exception {
 		TestUIContext.open("YIC_ORG_CODE", "Matrix");
 		IConfigPersistence p = (IConfigPersistence) OMWrapper.getObject(IConfigPersistence.class);
-		String key = p.persistNew(bom(2), "quote");
-		ILineItemContainer restored = p.restore(key);
-		assertEquals("Matrix/PCs/Desktops/MXDS_002D7500", restored.getModelName());
-		assertEquals(2, dimms(restored));
-		assertTrue(keys(p).contains(key + " MXDS-7500 quote"));
-
-		p.persist(key, bom(3), "quote");
-		assertEquals(3, dimms(p.restore(key)));
-
-		p.remove(key);
-		assertTrue(!keys(p).toString().contains(key + " "));
-		try {
-			p.restore(key);
-			fail();
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage().contains("Configuration " + key + " does not exist"));
+		String type = "list" + System.nanoTime();
+		Timestamp before = new Timestamp(System.currentTimeMillis() - 2000), after = new Timestamp(System.currentTimeMillis() + 60000);
+		List<String> keys = new ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			keys.add(p.persistNew(bom(2), type));
 		}
+		// saved over under its key (the most recent one, so the order below stays)
+		p.persist(keys.get(2), bom(3), type);
+		assertEquals(3, dimms(p.restore(keys.get(2))));
+
+		assertEquals(Arrays.asList(keys.get(2), keys.get(1), keys.get(0)), ids(p.getConfigurationList(0, type, null, null, null, null)));
+		assertEquals(Arrays.asList(keys.get(2), keys.get(1)), ids(p.getConfigurationList(2, type, null, null, null, null)));
+		List<IConfigurationDetail> found = p.getConfigurationList(0, type, before, after, before, after);
+		assertEquals(3, found.size());
+		assertEquals("MXDS-7500 " + type, found.get(0).getSku() + " " + found.get(0).getType());
+		assertEquals(0, p.getConfigurationList(0, type, after, null, null, null).size());
+		assertEquals(0, p.getConfigurationList(0, type, null, before, null, null).size());
+		assertEquals(0, p.getConfigurationList(0, type, null, null, after, null).size());
+		assertEquals(0, p.getConfigurationList(0, type, null, null, null, before).size());
+
+		p.remove(keys.get(1));
+		assertEquals(Arrays.asList(keys.get(2), keys.get(0)), ids(p.getConfigurationList(0, type, null, null, null, null)));
 	}
 }

@@ -10,14 +10,12 @@ public class InitializationServletTest extends WebAppTestBase {
 
 	@Test
 	public void startUpInitializesTheConfiguratorAndLoadsTheMashups() throws Exception {
-		Response r = get("/sic/configurator/configurator.action", "Model", "Matrix/PCs/Desktops/MXDS_002D7500",
-				"oc1", "3", "oc4", "", "5", "2", "oc10", "", "11", "1", "currency", "USD", "enterpriseCode", "Matrix", "organizationCode", "Matrix");
+		Response r = get("/sic/configurator/configurator.action", "Model", "Matrix/PCs/Desktops/MXDS_002D7500", "currency", "USD");
 		assertEquals(r.body, 200, r.status);
-		// descriptions expanded by the function handlers of functionhandlers.properties
-		assertTrue(r.body, r.body.contains("Memory (2 modules)"));
-		assertTrue(r.body, r.body.contains("Warranty for the tower"));
-		// prices and messages come through the mashups registered from /mashupxmls/sic/
-		assertTrue(r.body, r.body.contains("Total price: <span id=\"totalPrice\">2594.0</span>"));
-		assertTrue(r.body, r.body.contains("The 160 GB drive holds twice as much for 79.00."));
+		// descriptions expanded by the handlers of functionhandlers.properties (property, parent)
+		assertTrue(r.body, r.body.contains("<legend>Memory (1 modules) (quantities)</legend>"));
+		assertTrue(r.body, r.body.contains("<legend>Warranty for the tower (pick one)</legend>"));
+		// the model through the mashups of configXAPIServiceHelper.xml, entitled item prices through those of configXAPIPricingAdapter.xml
+		assertTrue(r.body, r.body.contains("1 GB DIMM, price 85.0, quantity <span class=\"qty\">0</span>"));
 	}
 }

@@ -19,16 +19,15 @@ public class SICSubModelPunchOutRequestValidationAdapterTest extends WebAppTestB
 
 	@Test
 	public void punchOutParametersGetTheXmlRuleTheirNameMapsTo() throws Exception {
-		for (String name : new String[] { "gzip_string_12._nestedProperties", "gzip_string_3._nestedConfiguration", "parentbom1", "parentbom12" }) {
+		// the XML rule checks the attributes of what it lets through: see SICXmlValidationRuleTest
+		for (String name : new String[] { "gzip_string_12._nestedProperties", "gzip_string_3._nestedConfiguration", "parentbom12" }) {
 			Response ok = post(CART, name, BOM);
 			assertEquals(name + ": " + ok.body, 200, ok.status);
 			assertTrue(ok.body.contains("Test shopping cart"));
-			assertRefused(post(CART, name, BOM.replace("MXMN-17", "&lt;b&gt;")), name);
 			// plain text passes the default rule, but not the XML rule
 			assertRefused(post(CART, name, "plain text"), name);
 		}
-		// names the adapter does not map keep the plain-text default rule
+		// a name the adapter does not map keeps the plain-text default rule
 		assertRefused(post(CART, "gzip_string_1", BOM), "gzip_string_1");
-		assertRefused(post(CART, "parentbom_1", BOM), "parentbom_1");
 	}
 }

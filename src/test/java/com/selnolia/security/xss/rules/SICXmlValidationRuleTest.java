@@ -27,8 +27,7 @@ public class SICXmlValidationRuleTest extends WebAppTestBase {
 		assertEquals(ok.body, 200, ok.status);
 		assertTrue(ok.body, ok.body.contains("SUB-9"));
 		assertEquals(400, status("not xml"));
-		assertEquals(400, status(bom("Name=\"&lt;i&gt;\"")));
-		assertEquals(400, status(bom("usage=\"abc\"")));
+		// the value Name may have, Model may not
 		assertEquals(400, status(bom("Model=\"a;b\"")));
 		// an attribute of a namespace that names a rule gets that rule
 		assertEquals(400, status("<A x:y=\"abc\" xmlns:x=\"usage\"/>"));

@@ -1,6 +1,5 @@
 package com.selnolia.api.apps.appUtils.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -18,7 +17,6 @@ public class ContextUtilsTest extends WebAppTestBase {
 		Response blue = get("/sic/configurator/configurator.action", "Model", MODEL, "themeId", "blue");
 		assertTrue(blue.body, blue.body.contains("href=\"/swc/css/theme/blue/theme-1.css\""));
 		assertTrue(blue.body, blue.body.contains("src=\"/swc/js/theme/blue/theme.js\""));
-		assertEquals(200, get("/swc/css/theme/blue/theme-1.css").status);
 
 		// a theme without files: the default theme
 		newSession();

@@ -96,7 +96,6 @@ public class ConfiguratorControllerTest extends WebAppTestBase {
 		newSession();
 		r = get(C + "configurator.action", "Model", MODEL, "currency", "USD", "oc16", "18", "customerId", "OTHER", "ignoreCustomerEntitlements", "true");
 		assertTrue(r.body.contains(picked) && r.body.contains("<span id=\"totalPrice\">2379.0</span>"));
-		newSession();
 	}
 
 	@Test

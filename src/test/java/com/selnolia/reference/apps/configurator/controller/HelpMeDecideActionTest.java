@@ -15,6 +15,7 @@ public class HelpMeDecideActionTest extends WebAppTestBase {
 		return get("/sic/configurator/helpMeDecide.action", "model", MODEL, "configCacheId", cc, "ocName", ocName);
 	}
 
+	/** Quantity (multiple) and radio (single) controls; without an ocName or a cached configuration no class is shown. */
 	@Test
 	public void execute() throws Exception {
 		get("/sic/configurator/stepwiseDisplayChildren.action", "model", MODEL, "configCacheId", "hmd");
@@ -25,16 +26,8 @@ public class HelpMeDecideActionTest extends WebAppTestBase {
 		assertTrue(r.body, r.body.contains("<h2>Memory (3 modules)</h2>"));
 		assertTrue(r.body, r.body.contains("<span id=\"controlBehavior\">multiple</span>"));
 		assertTrue(r.body, r.body.contains("<li>1 GB DIMM, price 85.0, quantity 2"));
-	}
-
-	/** Radio and dropdown controls behave as single picks; without a cached configuration or ocName no class is shown. */
-	@Test
-	public void controlBehaviorAndMissingParameters() throws Exception {
-		get("/sic/configurator/stepwiseDisplayChildren.action", "model", MODEL, "configCacheId", "hmd2");
-		assertTrue(help("hmd2", "MXDS-7500.Processor").body.contains("<span id=\"controlBehavior\">single</span>"));
-		assertTrue(help("hmd2", "MXDS-7500.Warranty").body.contains("<span id=\"controlBehavior\">single</span>"));
-		assertTrue(help("hmd2", "MXDS-7500.Monitor").body.contains("<span id=\"controlBehavior\">multiple</span>"));
-		Response r = get("/sic/configurator/helpMeDecide.action", "model", MODEL, "configCacheId", "hmd2");
+		assertTrue(help("hmd", "MXDS-7500.Processor").body.contains("<span id=\"controlBehavior\">single</span>"));
+		r = get("/sic/configurator/helpMeDecide.action", "model", MODEL, "configCacheId", "hmd");
 		assertTrue(r.body, r.status == 200 && r.body.contains("<p id=\"noControl\">"));
 		r = get("/sic/configurator/helpMeDecide.action", "model", MODEL, "ocName", "MXDS-7500.Memory");
 		assertTrue(r.body, r.status == 200 && r.body.contains("<p id=\"noControl\">No option class MXDS-7500.Memory"));

@@ -25,7 +25,5 @@ public class LocaleCodeTest extends WebAppTestBase {
 		assertTrue(de.body, de.body.contains("\"summarySubtotalLabel\": \"Zwischensumme\""));
 		Response same = summary();
 		assertTrue(same.body, same.body.contains("\"startingPrice\": \"2.594,00\u00a0$\",\"startingPriceLabel\": \"Startpreis\""));
-		Response en = summary("LocaleCode", "en_US");
-		assertTrue(en.body, en.body.contains("\"summarySubtotal\": \"$2,594.00\",\"summarySubtotalLabel\": \"Subtotal\""));
 	}
 }

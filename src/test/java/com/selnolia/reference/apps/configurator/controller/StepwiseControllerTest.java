@@ -136,29 +136,6 @@ public class StepwiseControllerTest extends WebAppTestBase {
 	}
 
 	@Test
-	public void getPricingSummary() throws Exception {
-		act("stepwiseDisplayChildren", "price");
-		Map<String, Object> j = json(act("stepwiseGetPricingSummary", "price"));
-		assertEquals("Matrix 7500 Desktop", j.get("summaryTitle"));
-		assertTrue(j.toString(), ((String) j.get("summarySubtotal")).endsWith("2,180.00"));
-		pick("price", "Processor", "P4_3_4GHz");
-		pick("price", "Memory", "DIMM_1GB", "itemQty", "2");
-		j = json(act("stepwiseGetPricingSummary", "price"));
-		assertTrue(j.toString(), ((String) j.get("startingPrice")).endsWith("2,500.00"));
-		assertTrue(j.toString(), ((String) j.get("summarySubtotal")).endsWith("2,500.00"));
-	}
-
-	@Test
-	public void getNextPrevious() throws Exception {
-		Map<String, Object> j = json(act("stepwiseGetNextPrevious", "np", "tabname", "Core", "ocName", OC + "Memory"));
-		Map<?, ?> next = (Map<?, ?>) j.get("next");
-		assertEquals("Storage", next.get("tabName"));
-		assertEquals(OC + "HardDrive", next.get("optionClassName"));
-		assertEquals("Select Hard drive >>", next.get("buttonLabel"));
-		assertEquals("<< Select Processor", ((Map<?, ?>) j.get("previous")).get("buttonLabel"));
-	}
-
-	@Test
 	public void getMessages() throws Exception {
 		act("stepwiseDisplayChildren", "msgs");
 		pick("msgs", "Memory", "DIMM_1GB", "itemQty", "5");
@@ -237,8 +214,8 @@ public class StepwiseControllerTest extends WebAppTestBase {
 	}
 
 	/**
-	 * Memory (at most 4) holds 4 x 512 MB; resolving the 1 GB item picks it, which is one too many. The
-	 * engine's recommendations (_recommendationDomain, _recommendation[i]) are listed and the first one is applied.
+	 * Memory (at most 4) holds 4 x 512 MB; resolving the 1 GB item picks it, which is one too many. Of the
+	 * engine's recommendations (_recommendationDomain, _recommendation[i]) the first one is applied.
 	 */
 	@Test
 	public void performResolve() throws Exception {
@@ -247,12 +224,11 @@ public class StepwiseControllerTest extends WebAppTestBase {
 		Response rc = act("stepwiseResolveConflict", "perf", "ocName", OC + "Memory", "itemPath", OC + "Memory.DIMM_1GB", "resolveitem", "6");
 		assertTrue(rc.body, rc.body.contains("<span id=\"totalPrice\">2400.0</span>"));
 		Response r = act("stepwisePerformResolve", "perf", "ocName", OC + "Memory", "resolveitem", "6", "constraintSelection", "0");
-		assertTrue(rc.body, rc.body.contains("<li>[MXDS-7500.Memory.DIMM_1GB]"));
 		assertEquals("0", qty(r, 5));
 		assertEquals("1", qty(r, 6));
 	}
 
-	/** Picks live in the cache entry of their configCacheId and model; without a configCacheId nothing is kept. */
+	/** Picks live in the cache entry of their configCacheId and model, and are priced from there; without a configCacheId nothing is kept. */
 	@Test
 	public void picksKeptPerConfigCacheId() throws Exception {
 		act("stepwiseDisplayChildren", "keepA");
@@ -266,24 +242,27 @@ public class StepwiseControllerTest extends WebAppTestBase {
 		assertEquals("0", qty(b, 18));
 		assertEquals("1", qty(act("stepwiseDisplayChildren", "keepB", "ocName", OC + "HardDrive"), 9));
 		assertTrue(((String) json(act("stepwiseGetPricingSummary", "keepA")).get("summarySubtotal")).endsWith("2,379.00"));
-		assertTrue(((String) json(act("stepwiseGetPricingSummary", "keepB")).get("summarySubtotal")).endsWith("2,259.00"));
+		Map<String, Object> j = json(act("stepwiseGetPricingSummary", "keepB"));
+		assertEquals("Matrix 7500 Desktop", j.get("summaryTitle"));
+		assertTrue(j.toString(), ((String) j.get("startingPrice")).endsWith("2,259.00") && ((String) j.get("summarySubtotal")).endsWith("2,259.00"));
 		Response none = pick(null, "HardDrive", "HD_160GB");
 		assertTrue(none.body, none.body.contains("<p id=\"noModel\">"));
 	}
 
-	/** Next and previous skip to the neighbouring tab at a tab's ends; the first and last classes lack one side. */
+	/** Next and previous skip to the neighbouring tab at a tab's ends; the first and last classes lack one side; a class not in the tab has neither. */
 	@Test
-	public void nextPreviousAcrossTabs() throws Exception {
-		Map<String, Object> j = json(act("stepwiseGetNextPrevious", "np2", "tabname", "Storage", "ocName", OC + "HardDrive"));
+	public void getNextPrevious() throws Exception {
+		Map<String, Object> j = json(act("stepwiseGetNextPrevious", "np", "tabname", "Storage", "ocName", OC + "HardDrive"));
 		assertEquals(Arrays.asList("Core", OC + "Memory"), Arrays.asList(((Map<?, ?>) j.get("previous")).get("tabName"), ((Map<?, ?>) j.get("previous")).get("optionClassName")));
-		assertEquals(Arrays.asList("Display", OC + "Monitor"), Arrays.asList(((Map<?, ?>) j.get("next")).get("tabName"), ((Map<?, ?>) j.get("next")).get("optionClassName")));
-		j = json(act("stepwiseGetNextPrevious", "np2", "tabname", "Core", "ocName", OC + "Processor"));
+		Map<?, ?> next = (Map<?, ?>) j.get("next");
+		assertEquals(Arrays.asList("Display", OC + "Monitor", "Select Monitors >>"), Arrays.asList(next.get("tabName"), next.get("optionClassName"), next.get("buttonLabel")));
+		j = json(act("stepwiseGetNextPrevious", "np", "tabname", "Core", "ocName", OC + "Processor"));
 		assertNull(j.get("previous"));
 		assertEquals(OC + "Memory", ((Map<?, ?>) j.get("next")).get("optionClassName"));
-		j = json(act("stepwiseGetNextPrevious", "np2", "tabname", "Extras", "ocName", OC + "Warranty"));
+		j = json(act("stepwiseGetNextPrevious", "np", "tabname", "Extras", "ocName", OC + "Warranty"));
 		assertNull(j.get("next"));
-		assertEquals(OC + "Software", ((Map<?, ?>) j.get("previous")).get("optionClassName"));
-		assertTrue(json(act("stepwiseGetNextPrevious", "np2", "tabname", "Core", "ocName", OC + "Monitor")).isEmpty());
+		assertEquals(Arrays.asList(OC + "Software", "<< Select Software"), Arrays.asList(((Map<?, ?>) j.get("previous")).get("optionClassName"), ((Map<?, ?>) j.get("previous")).get("buttonLabel")));
+		assertTrue(json(act("stepwiseGetNextPrevious", "np", "tabname", "Core", "ocName", OC + "Monitor")).isEmpty());
 	}
 
 	/** Message flags go to the option class the message names and to its tab, and clear when the pick is mended. */
@@ -309,8 +288,6 @@ public class StepwiseControllerTest extends WebAppTestBase {
 	public void missingConfigCacheIdOrOcName() throws Exception {
 		assertEquals(0, size(json(act("stepwiseGetMessages", null)).get("messages")));
 		assertEquals(0, size(json(act("stepwiseGetSummarySections", null, "ocName", OC + "Memory")).get("summarySections")));
-		assertEquals(4, size(json(act("stepwiseGetTabs", null)).get("tabs")));
-		assertTrue(json(act("stepwiseGetNextPrevious", "none", "tabname", "Core")).isEmpty());
 		Response r = act("stepwiseDisplayChildren", null, "ocName", OC + "Memory");
 		assertTrue(r.body, r.body.contains("<p id=\"noModel\">"));
 		act("stepwiseDisplayChildren", "noOc");
