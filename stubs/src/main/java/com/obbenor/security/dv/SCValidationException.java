@@ -26,8 +26,4 @@ public class SCValidationException extends Exception {
 	public String getLogMessage() {
 		return logMessage;
 	}
-
-	public String getContext() {
-		return context;
-	}
 }

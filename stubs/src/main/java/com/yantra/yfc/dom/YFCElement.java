@@ -11,7 +11,6 @@ import org.w3c.dom.NodeList;
 
 import com.yantra.yfc.core.YFCIterable;
 import com.yantra.yfc.date.YDate;
-import com.yantra.yfc.date.YTimestamp;
 
 /** Wrapper over an org.w3c.dom.Element. Missing attributes read as null. */
 public class YFCElement extends YFCNode {
@@ -53,11 +52,6 @@ public class YFCElement extends YFCNode {
 	/** The attribute as a date (any YDate text form), or null when it is absent or empty. */
 	public Date getDateAttribute(String name) {
 		return YDate.newDate(getAttribute(name));
-	}
-
-	/** The attribute as a timestamp (any YDate text form), or null when it is absent or empty. */
-	public YTimestamp getDateTimeAttribute(String name) {
-		return YTimestamp.newTimestamp(getAttribute(name));
 	}
 
 	/** Writes yyyy-MM-dd; a null date leaves the attribute out. */

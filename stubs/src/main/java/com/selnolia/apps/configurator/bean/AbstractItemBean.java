@@ -50,7 +50,6 @@ public abstract class AbstractItemBean implements IItemBean {
 	public int getPickOrder() { return m_pickOrder; }
 	public void setPickOrder(int order) { m_pickOrder = order; }
 	public boolean getIsRulePicked() { return m_rulePicked; }
-	public void setIsRulePicked(boolean rulePicked) { m_rulePicked = rulePicked; }
 	public IPropertyList getProperties() { return m_props; }
 	public boolean exists(String name) { return m_props.exist(name); }
 

@@ -88,10 +88,6 @@ public class ConfigState implements IState {
 		return (idx < 0) ? getStateEntry("*", fullName) : getStateEntry(fullName.substring(0, idx), fullName.substring(idx + 1));
 	}
 
-	public void remove(String path, String name) {
-		m_entries.remove(key(path, name));
-	}
-
 	public ArrayList getProperties() { return new ArrayList(m_entries.values()); }
 	public ArrayList getLog() { return m_log; }
 	public void setLog(ArrayList log) { m_log = log; }

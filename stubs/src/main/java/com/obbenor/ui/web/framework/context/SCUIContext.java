@@ -38,10 +38,6 @@ public class SCUIContext {
 		return request;
 	}
 
-	public HttpServletResponse getResponse() {
-		return response;
-	}
-
 	public void setResponse(HttpServletResponse response) {
 		this.response = response;
 	}
