@@ -228,25 +228,30 @@ public class StepwiseControllerTest extends WebAppTestBase {
 		assertEquals("1", qty(r, 6));
 	}
 
-	/** Picks live in the cache entry of their configCacheId and model, and are priced from there; without a configCacheId nothing is kept. */
+	/**
+	 * Picks live in the cache entry of their configCacheId and model, and are priced from there; without a configCacheId
+	 * nothing is kept. The 3-year warranty (item 18) is entitled to customer ACME only: no other session is offered or keeps it.
+	 */
 	@Test
 	public void picksKeptPerConfigCacheId() throws Exception {
 		act("stepwiseDisplayChildren", "keepA");
 		act("stepwiseDisplayChildren", "keepB");
-		pick("keepA", "Warranty", "Warranty_3Y");
+		Response a = pick("keepA", "Warranty", "Warranty_3Y");
 		pick("keepB", "HardDrive", "HD_160GB");
 		pick("keepA", "HardDrive", "HD_80GB");
-		Response a = act("stepwiseDisplayChildren", "keepA", "ocName", OC + "Warranty");
-		Response b = act("stepwiseDisplayChildren", "keepB", "ocName", OC + "Warranty");
-		assertEquals("1", qty(a, 18));
-		assertEquals("0", qty(b, 18));
+		assertNull(qty(a, 18));
 		assertEquals("1", qty(act("stepwiseDisplayChildren", "keepB", "ocName", OC + "HardDrive"), 9));
-		assertTrue(((String) json(act("stepwiseGetPricingSummary", "keepA")).get("summarySubtotal")).endsWith("2,379.00"));
+		assertTrue(((String) json(act("stepwiseGetPricingSummary", "keepA")).get("summarySubtotal")).endsWith("2,180.00"));
 		Map<String, Object> j = json(act("stepwiseGetPricingSummary", "keepB"));
 		assertEquals("Matrix 7500 Desktop", j.get("summaryTitle"));
 		assertTrue(j.toString(), ((String) j.get("startingPrice")).endsWith("2,259.00") && ((String) j.get("summarySubtotal")).endsWith("2,259.00"));
 		Response none = pick(null, "HardDrive", "HD_160GB");
 		assertTrue(none.body, none.body.contains("<p id=\"noModel\">"));
+		newSession();
+		act("stepwiseDisplayChildren", "keepAcme", "customerId", "ACME");
+		assertEquals("1", qty(pick("keepAcme", "Warranty", "Warranty_3Y"), 18));
+		assertTrue(((String) json(act("stepwiseGetPricingSummary", "keepAcme")).get("summarySubtotal")).endsWith("2,379.00"));
+		newSession();
 	}
 
 	/** Next and previous skip to the neighbouring tab at a tab's ends; the first and last classes lack one side; a class not in the tab has neither. */
