@@ -18,8 +18,6 @@ import java.util.regex.Pattern;
  * Arguments are trimmed; surrounding quotes are dropped. Unknown functions are left as they are.
  */
 public class Expander {
-	public static final String HANDLERS = "com.selnolia.apps.configurator.main.Configurator.functionHandlers";
-
 	private static final Pattern CALL = Pattern.compile("\\$\\{\\s*([\\w.]+)\\s*\\(([^)]*)\\)\\s*\\}");
 
 	public static String expand(String text, IState state, Object current) {
@@ -72,7 +70,7 @@ public class Expander {
 
 	private static Map getHandlers() {
 		IApplicationContext ctx = ContextHolder.get();
-		Object h = (ctx instanceof ConfiguratorContext) ? ((ConfiguratorContext)ctx).getContextAttribute(HANDLERS) : null;
+		Object h = (ctx instanceof ConfiguratorContext) ? ((ConfiguratorContext)ctx).getContextAttribute("com.selnolia.apps.configurator.main.Configurator.functionHandlers") : null;
 		return (h instanceof Map) ? (Map)h : null;
 	}
 }
