@@ -1,6 +1,7 @@
 // Stand-in for the configurator engine (com.selnolia.apps.configurator.main); not the product's code.
 package com.selnolia.apps.configurator.main;
 
+import com.obbenor.oms.OrderManagementServer;
 import com.selnolia.api.apps.configurator.ConfiguratorException;
 import com.selnolia.api.apps.configurator.IConfigurator;
 import com.selnolia.api.apps.configurator.IItemBean;
@@ -28,7 +29,6 @@ import com.selnolia.apps.configurator.bean.PropertyList;
 import com.selnolia.apps.configurator.model.ConfigProperty;
 import com.selnolia.appservices.configuredItem.Message;
 import com.selnolia.appservices.rulesEngine.ListType;
-import com.obbenor.oms.OrderManagementServer;
 import com.yantra.yfc.date.YTimestamp;
 import com.yantra.yfc.dom.YFCDocument;
 import com.yantra.yfc.dom.YFCElement;
