@@ -83,7 +83,7 @@ public class ParentExpander implements IExpansionHandler
 					// no property from the model, falling back to state entry search
 					int idx 	= -1;
 					
-					if ((idx = propName.indexOf('.')) < 0) {
+					if ((idx = propName.lastIndexOf('.')) < 0) {
 						// no name provided, assume current item
 						path = curItem.getFullName();
 					} else {
