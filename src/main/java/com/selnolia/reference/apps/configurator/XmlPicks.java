@@ -524,7 +524,7 @@ public class XmlPicks
           {
             ILineItem li = (ILineItem) childList.get(i);
             ILineItem clonedLineItem = (ILineItem) li.clone();
-            container.addLineItem(li);
+            container.addLineItem(clonedLineItem);
           }
           subitems=container.getAllLineItems();          
           for( int i = 0; i < subitems.size(); i++ )
