@@ -18,6 +18,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -78,7 +79,9 @@ public class UpgradeUtilities {
 		ArrayList ret = new ArrayList();
 		Map oldConfig = buildConfigMap(state, mBean, oldConfigContainer, true);
 		Map newConfig = buildConfigMap(state, mBean, newConfigContainer, false);
-		ArrayList keys = new ArrayList(newConfig.keySet());
+		TreeSet allKeys = new TreeSet(newConfig.keySet());
+		allKeys.addAll(oldConfig.keySet());
+		ArrayList keys = new ArrayList(allKeys);
 
 		int i;
 

@@ -59,11 +59,13 @@ public class UpgradeUtilitiesTest {
 
 	@Test
 	public void diffItemsGivesAddedRaisedRevaluedAndCreditedItems() throws Exception {
-		ILineItemContainer old = bom(picks("2", 1, "5", 3, "14", 1));
+		ILineItemContainer old = bom(picks("2", 1, "5", 3, "14", 1, "15", 1));
 		IModelBean m = cfg.getModel(null, MODEL);
 		ConfigState state = (ConfigState) cfg.configure(m, picks("3", 1, "5", 1, "6", 2, "14", 1, "uev14", "pro"), false, null);
 		ILineItemContainer now = Configurator.bom(m, state, null);
 		((AbstractItemBean) m.getObject(5)).set("UI: RETURN CREDIT PERCENTAGE", "0.5");
+		// the antivirus (39) is no longer picked: credited too
+		((AbstractItemBean) m.getObject(15)).set("UI: RETURN CREDIT PERCENTAGE", "0.5");
 		// one of the three old DIMMs was used up: only two count as returned
 		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("prorateMonths", "yes", 0), 1);
 		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("usedQuantity", Double.valueOf(1), 1), 1);
@@ -73,7 +75,7 @@ public class UpgradeUtilitiesTest {
 			got.add(li.getName() + ":" + li.getSku() + ":" + li.getQuantity() + ":" + li.getPrice().doubleValue() + ":" + li.getValue());
 		}
 		assertEquals(Arrays.asList("DIMM_1GB:MXMEM-1024:2:85.0:", "DIMM_512MB:CREDIT:-1:22.5:", "P4_3_4GHz:MXCPU-34:1:150.0:",
-				"Office:MXSW-OFF:0:149.0:pro"), got);
+				"Antivirus:CREDIT:-1:19.5:", "Office:MXSW-OFF:0:149.0:pro"), got);
 	}
 
 	@Test
