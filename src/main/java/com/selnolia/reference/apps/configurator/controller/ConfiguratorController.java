@@ -38,6 +38,7 @@ import com.selnolia.api.context.ConfiguratorContext;
 import com.selnolia.api.context.ContextHolder;
 import com.selnolia.api.exception.SelnoliaException;
 import com.selnolia.api.exception.ICCException;
+import com.selnolia.api.i18nbase.EncodeUtility;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.AssociatedProductStruct;
 import com.selnolia.apps.configurator.ConfigXAPIServiceHelper;
@@ -508,7 +509,7 @@ public class ConfiguratorController extends BaseConfigAction
                                 returnString += "{";
                                 returnString += "\"itemId\": \"" + anItem.getName().replaceAll( "\"", "\\\\\"" ) + "\",";
                                 returnString += "\"itemDescription\": \"" + anItem.getDescription().replaceAll( "\"", "\\\\\"" ) + "\",";
-                                returnString += "\"itemValue\": \"" + value + "\",";
+                                returnString += "\"itemValue\": \"" + escapeJSONString( EncodeUtility.encodeHTML( value, false ) ) + "\",";
                                 String priceString = pf.format( price );
                                 int quantity = anItem.getQuantity();
                                 if( quantity > 1 ) {

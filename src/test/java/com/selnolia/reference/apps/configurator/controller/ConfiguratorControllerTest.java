@@ -80,6 +80,9 @@ public class ConfiguratorControllerTest extends WebAppTestBase {
 		assertTrue(json.contains("{\"itemId\": \"P4_3_4GHz\",\"itemDescription\": \"Pentium 4, 3.4 GHz\",\"itemValue\": \"\",\"itemPrice\": \"$150.00\""));
 		assertTrue(json.contains("\"itemId\": \"DIMM_512MB\",\"itemDescription\": \"512 MB DIMM\",\"itemValue\": \"\",\"itemPrice\": \"2 x $45.00\""));
 		assertTrue(json.indexOf("'Storage'") < json.indexOf("'Display'") && json.indexOf("\"Monitor_17\"") > json.indexOf("'Display'"));
+		// an entered value is escaped for the JSON string and for the page that shows it
+		json = get(C + "getConfigSummary.action", picks("uev3", "12\" a\\b")).body;
+		assertTrue(json, json.contains("\"itemValue\": \"12&quot; a\\\\b\""));
 	}
 
 	@Test
