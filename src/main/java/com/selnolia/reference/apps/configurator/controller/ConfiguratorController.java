@@ -238,7 +238,7 @@ public class ConfiguratorController extends BaseConfigAction
 
     protected String convertWhitespace( String str )
     {
-        String result = str.replace( "\r\n", " " );
+        String result = str.replace( "\r\n", " " ).replace( '\r', ' ' ).replace( '\n', ' ' );
         return( result );
     }
 
@@ -508,7 +508,7 @@ public class ConfiguratorController extends BaseConfigAction
 
                                 returnString += "{";
                                 returnString += "\"itemId\": \"" + anItem.getName().replaceAll( "\"", "\\\\\"" ) + "\",";
-                                returnString += "\"itemDescription\": \"" + anItem.getDescription().replaceAll( "\"", "\\\\\"" ) + "\",";
+                                returnString += "\"itemDescription\": \"" + convertWhitespace( escapeJSONString( anItem.getDescription() ) ) + "\",";
                                 returnString += "\"itemValue\": \"" + escapeJSONString( EncodeUtility.encodeHTML( value, false ) ) + "\",";
                                 String priceString = pf.format( price );
                                 int quantity = anItem.getQuantity();

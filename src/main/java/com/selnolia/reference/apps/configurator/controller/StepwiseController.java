@@ -649,7 +649,7 @@ public class StepwiseController extends BaseConfigAction {
 
         // next tab, oc
         if (nextTab != null && nextOC != null) {
-            String ocDescription = nextOC.getDescription();
+            String ocDescription = convertWhitespace(nextOC.getDescription());
             if (ocDescription.length() > 24) {
                    ocDescription = ocDescription.substring(0, 24);
                    // leaving the ... in the description here rather than in the UI
@@ -676,7 +676,7 @@ public class StepwiseController extends BaseConfigAction {
 
         // previous tab, oc
         if (prevTab!=null & prevOC!=null) {
-            String ocDescription = prevOC.getDescription();
+            String ocDescription = convertWhitespace(prevOC.getDescription());
             if (ocDescription.length() > 24) {
                    ocDescription = ocDescription.substring(0, 24);
                    // leaving the ... in the description here rather than in the UI
@@ -1409,7 +1409,7 @@ public class StepwiseController extends BaseConfigAction {
     protected String convertWhitespace(String str){
 
     	// JSON strings cannot contain raw line breaks, so replace them with a space
-    	String result = str.replace("\r\n", " ");
+    	String result = str.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ');
     	return result;
     	
     }
@@ -1434,7 +1434,7 @@ public class StepwiseController extends BaseConfigAction {
 	            returnString += "\"messageText\":\""+ escapeJSONString(msg.getMessage()) + "\",\n";
 	            returnString += "\"tabName\":\""+ EncodeUtility.encodeJavaScript(tabName, false) + "\",\n";
 	            returnString += "\"optionClassName\":\""+ escapeJSONString(msg.getName()) + "\",\n";
-	            returnString += "\"optionClassDescr\":\""+ escapeJSONString(ocDescription) + "\"\n";
+	            returnString += "\"optionClassDescr\":\""+ convertWhitespace(escapeJSONString(ocDescription)) + "\"\n";
 	
 	            if(i<messages.size() -1) {
 	                returnString += "},\n";

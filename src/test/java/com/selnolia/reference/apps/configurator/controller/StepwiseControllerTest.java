@@ -90,6 +90,8 @@ public class StepwiseControllerTest extends WebAppTestBase {
 		act("stepwiseDisplayChildren", "ocs");
 		warranty = at(json(act("stepwiseGetOptionClasses", "ocs", "tabname", "Extras")).get("optionClasses"), 1);
 		assertEquals("Warranty for the tower", warranty.get("classDesc"));
+		// the line breaks of a description, bare or not, become spaces in the JSON string
+		assertEquals("a b c", new StepwiseController().convertWhitespace("a\r\nb\nc"));
 	}
 
 	@Test
