@@ -1112,7 +1112,9 @@ public class StepwiseController extends BaseConfigAction {
             {
                 log.error(ex.getMessage(), ex);
             } catch (InvalidModelLocaleException e) {
+                throw new RuntimeException(e);
             } catch (InvalidModelPathException e) {
+                throw new RuntimeException(e);
             }
         }
 
@@ -1284,7 +1286,9 @@ public class StepwiseController extends BaseConfigAction {
                 model = configService.managePicks(uiContext, currentPicks, filter, modelName, -1, loc.getLanguage(), loc.getCountry(), 
                 		currency, customerId, enterpriseCode, organizationCode, getConfigurationDate(), ignoreCustomerEntitlements());
         } catch (InvalidModelLocaleException e1) {
+            throw new RuntimeException(e1);
         } catch (InvalidModelPathException e1) {
+            throw new RuntimeException(e1);
 		}
 
         YFCDocument domDoc = model.toYFCDocument();
