@@ -573,6 +573,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -593,6 +594,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -2204,6 +2206,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -2262,6 +2265,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -2346,6 +2350,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         // get the outputProperties so we know what properties to pass back to the parent
 
@@ -2445,6 +2450,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -2529,6 +2535,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         return "success";
     }
@@ -2592,6 +2599,7 @@ public class ConfiguratorController extends BaseConfigAction
         catch( ConfiguratorException ex ) {
             log.error( ex.getMessage(), ex );
 
+            return "compileError";
         }
         catch( SelnoliaException ex ) {
             log.error( ex.getMessage(), ex );

@@ -128,6 +128,8 @@ public class ConfiguratorControllerTest extends WebAppTestBase {
 		r = get(C + "configurator.action", "configurationKey", "no-such-key");
 		assertEquals(500, r.status);
 		assertTrue(r.body.contains("does not exist"));
+		// a configuration that cannot be built is not shown as added
+		assertTrue(get(C + "addToCart.action", picks("SaveConfiguration", "true", "ConfigurationID", "no-such-key")).body.contains("id=\"compileError\""));
 	}
 
 	@Test
@@ -138,6 +140,8 @@ public class ConfiguratorControllerTest extends WebAppTestBase {
 		// height-adjustable stand 39 (item 3) and a DVI cable 12 (item 6) beside the default VGA cable
 		r = get(C + "subModelReturn.action", "Model", "Matrix/PCs/Monitors/MXMN_002D17", "oc1", "3", "6", "1");
 		assertTrue(r.body.contains("<tr><td>MXMN-17</td><td>totalPrice</td><td>1</td><td>51.0</td></tr>"));
+		r = get(C + "subModelReturn.action", "Model", "Matrix/PCs/Monitors/MXMN_002D17", "ConfigurationID", "no-such-key");
+		assertTrue(r.body, r.body.contains("id=\"compileError\""));
 	}
 
 	@Test
