@@ -1471,6 +1471,7 @@ public class ConfiguratorController extends BaseConfigAction
         }
         catch( Throwable e ) {
             e.printStackTrace();
+            throw new ConfiguratorException( e );
         }
         return configurator;
 
@@ -2171,6 +2172,7 @@ public class ConfiguratorController extends BaseConfigAction
         }
         catch( Throwable e ) {
             e.printStackTrace();
+            throw new ConfiguratorException( e );
         }
         return configurator;
     }
