@@ -1905,8 +1905,14 @@ public class ConfiguratorController extends BaseConfigAction
         catch( Exception e ) {
             messageObject.put( "success", false );
 
-            YFCDocument doc = YFCDocument.getDocumentFor( e.getLocalizedMessage() );
-            String errorMsg = doc.getDocumentElement().getChildElement( "Error" ).getAttribute( "ErrorDescription" );
+            String errorMsg = e.toString();
+            try {
+                YFCDocument doc = YFCDocument.getDocumentFor( e.getLocalizedMessage() );
+                errorMsg = doc.getDocumentElement().getChildElement( "Error" ).getAttribute( "ErrorDescription" );
+            }
+            catch( Exception ee ) {
+                // not an error document: the exception itself is the message
+            }
 
             messageObject.put( "error", errorMsg );
 

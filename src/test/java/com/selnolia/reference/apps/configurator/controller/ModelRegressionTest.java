@@ -62,6 +62,9 @@ public class ModelRegressionTest extends WebAppTestBase {
 		assertEquals("{\"success\":true,\"testKey\":\"" + key + "\"}", run("Delete", key));
 		assertEquals("{\"success\":false,\"error\":\"No test case with TestKey " + key + "\"}", run("Execute", key));
 		assertEquals("{\"success\":false}", run("Find", key));
+		// a failure that is no error document is answered with the exception itself
+		String failed = get(R + "trapTestCase.action", "Model", "Matrix/PCs/NoSuchModel", "testId", "T1", "description", "x").body;
+		assertTrue(failed, failed.startsWith("{\"success\":false,\"error\":\"") && failed.contains("Matrix/PCs/NoSuchModel"));
 	}
 
 	/** Execute compares the re-run with the baseline: none after the same result, problems after the model changed. */
