@@ -210,7 +210,7 @@ public class ConfiguratorController extends BaseConfigAction
 
     protected static final String REMEMBER_PARAM_ATTRIB_NAME = "rememberParams";
 
-    private static SimpleDateFormat sJsonDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+    private SimpleDateFormat sJsonDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 
     private String jsonString;
     private String message;
@@ -616,7 +616,7 @@ public class ConfiguratorController extends BaseConfigAction
             buf.append( nextElem ).append( "=" );
 
             if( valCount > 1 ) {
-                buf.append( nextElem ).append( "[" );
+                buf.append( "[" );
             }
 
             for( int j = 0; j < valCount; j++ ) {
@@ -627,7 +627,7 @@ public class ConfiguratorController extends BaseConfigAction
             }
 
             if( valCount > 1 ) {
-                buf.append( nextElem ).append( "]" );
+                buf.append( "]" );
             }
 
             log.debug( "     " + buf.toString() );
@@ -1753,6 +1753,9 @@ public class ConfiguratorController extends BaseConfigAction
                                     }
                                     if( testCase.getDateAttribute( "BaselineTaken" ) != null ) {
                                         row.add( sJsonDateFormat.format( testCase.getDateAttribute( "BaselineTaken" ) ) );
+                                    }
+                                    else {
+                                        row.add( "" );
                                     }
                                     if( testCase.getDateAttribute( "LastTested" ) != null ) {
                                         row.add( sJsonDateFormat.format( testCase.getDateAttribute( "LastTested" ) ) );
