@@ -34,10 +34,12 @@ public class LaunchModelController extends BaseConfigAction
             catch (InvalidModelPathException e)
             {
                 e.printStackTrace();
+                throw new ConfiguratorException(e);
             }
             catch (ConfiguratorException e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
         else

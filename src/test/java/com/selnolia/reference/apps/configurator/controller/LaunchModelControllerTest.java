@@ -45,11 +45,12 @@ public class LaunchModelControllerTest extends WebAppTestBase {
 	}
 
 	@Test
-	public void orderOfUnknownModelGivesNoMaintenanceConfiguration() throws Exception {
+	public void orderOfUnknownModelGivesTheErrorAndNoMaintenanceConfiguration() throws Exception {
 		openSession();
-		String r = text(post(R + "launchModel.action", "selectState", "on", "Model", MONITOR,
-				"ConfigXML", ORDER.replace(DESKTOP, "Matrix/PCs/NoSuchModel")));
-		assertTrue(r.contains("<span id=\"stateFlag\"></span>"));
-		assertFalse(r.contains("MaintConfigXML"));
+		Response r = post(R + "launchModel.action", "selectState", "on", "Model", MONITOR,
+				"ConfigXML", ORDER.replace(DESKTOP, "Matrix/PCs/NoSuchModel"));
+		assertEquals(500, r.status);
+		assertTrue(r.body, r.body.contains("Model not found: Matrix/PCs/NoSuchModel"));
+		assertFalse(r.body.contains("MaintConfigXML"));
 	}
 }
