@@ -31,7 +31,7 @@ public class SICXmlValidationRuleTest extends WebAppTestBase {
 		assertEquals(400, status(bom("Model=\"a;b\"")));
 		// an attribute of a namespace that names a rule gets that rule
 		assertEquals(400, status("<A x:y=\"abc\" xmlns:x=\"usage\"/>"));
-		assertEquals(200, status("<A x:y=\"12\" xmlns:x=\"usage\"/>"));
+		assertEquals(200, status(bom("x:y=\"12\" xmlns:x=\"usage\"")));
 	}
 
 	@Test

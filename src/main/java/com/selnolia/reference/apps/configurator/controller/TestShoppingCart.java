@@ -110,6 +110,7 @@ public class TestShoppingCart extends BaseConfigAction {
 				m_request.setAttribute("depths", depths);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
