@@ -19,18 +19,19 @@ public class ReleaseModelInterceptor implements Interceptor {
 
 	public String intercept(ActionInvocation actionInvocation) throws Exception {
 		ActionContext actionContext = actionInvocation.getInvocationContext();
-		String result = actionInvocation.invoke();
-		IConfigurator configurator = new Configurator();
-		HttpServletRequest request = (HttpServletRequest) actionContext.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-		IModelBean modelBean = (IModelBean) request.getAttribute("modelBean");
+		try {
+			return actionInvocation.invoke();
+		} finally {
+			IConfigurator configurator = new Configurator();
+			HttpServletRequest request = (HttpServletRequest) actionContext.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+			IModelBean modelBean = (IModelBean) request.getAttribute("modelBean");
 
-		// release the model built during the action, if any
-		if (modelBean != null)
-		{
-			configurator.releaseModel(modelBean);
+			// release the model built during the action, if any
+			if (modelBean != null)
+			{
+				configurator.releaseModel(modelBean);
+			}
 		}
-
-		return result;
 	}
 
 }
