@@ -41,13 +41,14 @@ public class InitializationServlet extends BaseInitializationServlet {
 	/**
 	 * initialize method to load the mashup xmls and the validation rules.
 	 */
-	private synchronized void initialize(ServletConfig config) {
+	private synchronized void initialize(ServletConfig config) throws ServletException {
 		try {
 			String xmlPath = "/mashupxmls/sic/";
 			loadMashupXmls(xmlPath, config.getServletContext());
 			loadValidtionRules(config);						
 		} catch (Exception e) {
 			log.error("Error initializing", e);
+			throw new ServletException("Error initializing", e);
 		}
 	}
 	
