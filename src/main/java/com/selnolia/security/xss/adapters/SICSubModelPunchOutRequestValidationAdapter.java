@@ -93,7 +93,8 @@ public class SICSubModelPunchOutRequestValidationAdapter extends
 		ArrayList<ISCValidationRule> rules = validator.getRules(datatypeName, "datatype");
 		
 		// Add them first		
-		javaRules.addAll(rules);
+		if (rules != null)
+			javaRules.addAll(rules);
 		
 		// Then add global rules		
 		javaRules.addAll(validator.getGlobalRules(getInputType()));

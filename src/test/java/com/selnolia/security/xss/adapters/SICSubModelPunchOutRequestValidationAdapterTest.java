@@ -3,8 +3,14 @@ package com.selnolia.security.xss.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
+import com.obbenor.security.dv.ISCValidationRule;
+import com.obbenor.security.dv.SCRegexValidationRule;
+import com.obbenor.security.dv.SCValidator;
+import com.selnolia.reference.apps.configurator.TestUIContext;
 import com.selnolia.reference.apps.configurator.WebAppTestBase;
 
 public class SICSubModelPunchOutRequestValidationAdapterTest extends WebAppTestBase {
@@ -29,5 +35,22 @@ public class SICSubModelPunchOutRequestValidationAdapterTest extends WebAppTestB
 		}
 		// a name the adapter does not map keeps the plain-text default rule
 		assertRefused(post(CART, "gzip_string_1", BOM), "gzip_string_1");
+	}
+
+	@Test
+	public void aDatatypeWithoutRulesFallsBackToTheDefaultRules() throws Exception {
+		// a validator that has no rules for the datatype gives null for it, as the adapter's own lookups allow
+		SCValidator validator = new SCValidator() {
+			@Override
+			public ArrayList<ISCValidationRule> getRules(String name, String inputType) {
+				return "datatype".equals(inputType) ? null : super.getRules(name, inputType);
+			}
+		};
+		SCRegexValidationRule rule = new SCRegexValidationRule();
+		rule.setName(SCValidator.DEFAULT_RULES);
+		validator.addRule(rule, "HTTPParameterValue");
+		// ns:input.Item.ItemID has the datatype ItemID and no rules of its own
+		assertEquals(1, new SICSubModelPunchOutRequestValidationAdapter()
+				.getValidationRules("ns:input.Item.ItemID", validator, TestUIContext.open().getRequest(), null).size());
 	}
 }
