@@ -53,6 +53,7 @@ public class ConfiguredItem implements IConfiguredItem {
 		Document doc;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new DefaultHandler());
 			doc = builder.parse(new InputSource(new StringReader(xml.trim())));

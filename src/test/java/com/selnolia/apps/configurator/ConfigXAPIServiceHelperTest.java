@@ -3,6 +3,8 @@ package com.selnolia.apps.configurator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 import com.obbenor.ui.web.framework.context.SCUIContext;
+import com.selnolia.api.appservices.configuredItem.ConfiguredItemException;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
@@ -56,5 +59,17 @@ public class ConfigXAPIServiceHelperTest extends WebAppTestBase {
 			}
 		}
 		assertEquals("[MXDS-7500.HardDrive, MXDS-7500.Memory.Floppy]", errors.toString());
+	}
+
+	@Test
+	public void aBomDoesNotReadInAnExternalEntity() throws Exception {
+		File f = File.createTempFile("bom", ".xml");
+		f.deleteOnExit();
+		Files.write(f.toPath(), "<LineItem SKU='FROM-FILE'/>".getBytes("UTF-8"));
+		String xml = "<!DOCTYPE ConfiguratorBOM [<!ENTITY e SYSTEM '" + f.toURI() + "'>]><ConfiguratorBOM ModelName='m'>&e;</ConfiguratorBOM>";
+		try {
+			assertTrue(((IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class)).parse(xml).getLineItems().isEmpty());
+		} catch (ConfiguredItemException refused) {
+		}
 	}
 }
