@@ -27,7 +27,7 @@ public class SICPropertyUtil
 		return _instance;
 	}
 	
-	public List<String> getParamNamesForReqForwarding()
+	public synchronized List<String> getParamNamesForReqForwarding()
 	{
 		if(paramForwardList == null)
 		{
@@ -58,7 +58,7 @@ public class SICPropertyUtil
 		return paramForwardList;
 	}
 	
-	public List<String> getParamNamesClientCacheKey()
+	public synchronized List<String> getParamNamesClientCacheKey()
 	{
 		if(paramForCacheList == null)
 		{
