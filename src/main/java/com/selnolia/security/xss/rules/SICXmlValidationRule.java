@@ -172,6 +172,6 @@ public class SICXmlValidationRule extends SCJavaValidationRule<SCUIWebValidation
 		return queryStringEncoder;
 	}
 	
-	private static Encoder queryStringEncoder = null;
+	private static volatile Encoder queryStringEncoder = null;
 
 }
