@@ -9,6 +9,7 @@ import com.yantra.yfc.log.YFCLogCategory;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Iterator;
 import java.util.Properties;
@@ -134,6 +135,7 @@ public class SICValidationRulesInjector {
 		String otherPropertiesStr = "^(.+?)(?:\\.SCVALIDATOR\\.)(.+?)(?:\\.((MAX_LENGTH|MIN_LENGTH|ALLOW_NULL)))$";
 		
 		HashMap<String, HashMap<String, SCRegexValidationRule>> regExRulesMap = new HashMap<String, HashMap<String, SCRegexValidationRule>>();
+		HashSet<String> clearedRules = new HashSet<String>();
 		Pattern validatorPattern = Pattern.compile(validatorPatternStr, Pattern.CASE_INSENSITIVE);
 		Pattern otherPattern = Pattern.compile(otherPropertiesStr, Pattern.CASE_INSENSITIVE);
 		
@@ -167,12 +169,14 @@ public class SICValidationRulesInjector {
 				continue;
 			}
 			
-			validator.removeRules(inputName, inputType);
-			if("_default_".equalsIgnoreCase(inputName)) {
-				validator.removeDefaultRules(inputType);
-			}
-			if("_global_".equalsIgnoreCase(inputName)) {
-				validator.removeGlobalRules(inputType);
+			if(clearedRules.add(inputType + "\n" + inputName)) {
+				validator.removeRules(inputName, inputType);
+				if("_default_".equalsIgnoreCase(inputName)) {
+					validator.removeDefaultRules(inputType);
+				}
+				if("_global_".equalsIgnoreCase(inputName)) {
+					validator.removeGlobalRules(inputType);
+				}
 			}
 			if ("JAVA_IMPL".equalsIgnoreCase(propertyType)) {
 				processJavaRule(inputType, inputName, value, validator);
