@@ -26,6 +26,7 @@ import com.yantra.yfc.dom.YFCNode;
 import com.yantra.yfc.dom.YFCNodeList;
 import com.yantra.yfc.log.YFCLogCategory;
 import com.yantra.yfc.util.YFCCommon;
+import com.yantra.yfc.util.YFCException;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -129,12 +130,15 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper {
             bom = YFCDocument.parse(bomXml);
         }catch(SAXException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }
         catch(IOException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }
         catch(ConfiguredItemException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }
         YFCElement apiElement = inDoc.createElement("ExtractPicks");
         setPricingAttributes(uiContext,apiElement);
@@ -572,10 +576,13 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper {
             
         }catch(SAXException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }catch(IOException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }catch(ConfiguredItemException e){
             e.printStackTrace();
+            throw new YFCException(e);
         }
         setPricingAttributes(uiContext,bom.getDocumentElement());
         return bom;
