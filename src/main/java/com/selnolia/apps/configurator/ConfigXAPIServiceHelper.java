@@ -299,6 +299,7 @@ public class ConfigXAPIServiceHelper implements IConfigServiceHelper {
                                                            apiDoc.getDocument().getDocumentElement(),uiContext);
         }catch(Throwable t){
             t.printStackTrace();
+            throw t;
         }
         YFCDocument outDoc = YFCDocument.getDocumentFor(outElement.getOwnerDocument());
         if (log.isVerboseEnabled())
