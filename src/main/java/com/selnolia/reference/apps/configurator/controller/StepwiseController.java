@@ -116,7 +116,6 @@ public class StepwiseController extends BaseConfigAction {
         @Override
         public int onItemEntry(IItemBean item) {
             if(item.getQuantity() > 0) {
-            	IItemBean elem = (IItemBean)item;
 		        String name = item.getFullName();
 		        String value = null;
 		        if(item instanceof IOptionItemBean)
@@ -289,8 +288,8 @@ public class StepwiseController extends BaseConfigAction {
         
         //Determine if static prices or dynamic prices should be used.
         //by default use static pricing
-        String tourUser = "STATIC_PRICING";
-        String typeString = ConfigUtils.getProperty("pricingType", tourUser);
+        String defaultPricingType = "STATIC_PRICING";
+        String typeString = ConfigUtils.getProperty("pricingType", defaultPricingType);
 
     	if (typeString.equals("STATIC_PRICING")) {
 	        // if static pricing is desired, use the BuildBomMessage
@@ -395,7 +394,7 @@ public class StepwiseController extends BaseConfigAction {
         	if	("remove".equals(p.getType())) {
         		continue; //we don't process removes
         	}
-            IItemBean item = (IItemBean)modelBean.getObject(p.getPath());
+            IItemBean item = modelBean.getObject(p.getPath());
             if(item != null) {
             	//handle if the picks have a sku or not
             	sku = (String) item.getStringProperty("UI: PRODUCT ID");
@@ -484,8 +483,7 @@ public class StepwiseController extends BaseConfigAction {
         
         if (itemQtyString!=null && itemQtyString.length()>0){
             try {
-               Integer qty = Integer.parseInt(itemQtyString);
-               itemQty = qty.intValue();
+               itemQty = Integer.parseInt(itemQtyString);
             } catch (NumberFormatException ex) {
             }
         } 
@@ -501,7 +499,7 @@ public class StepwiseController extends BaseConfigAction {
             StringTokenizer strtok = new StringTokenizer(itemName, ";");
 
             while (strtok.hasMoreTokens()) {
-                    String newPath = (String) strtok.nextToken();
+                    String newPath = strtok.nextToken();
                     newPick = Pick.add(newPath, -2, "");
                     currentPicks.add(newPick);
                 }
@@ -964,7 +962,7 @@ public class StepwiseController extends BaseConfigAction {
         ArrayList<String> sections = getCachedSummarySections();
         if (sections != null) {
 	        for (int i=0; i<sections.size(); i++) {
-	            String sectionName = (String) sections.get(i);
+	            String sectionName = sections.get(i);
 	            ArrayList<ILineItem> items = getCachedSectionDetails(sectionName);
 	
 	            returnString += "{\n";
@@ -979,7 +977,7 @@ public class StepwiseController extends BaseConfigAction {
 	            returnString += "[\n";
 	
 	            for(int j=0; j<items.size(); j++) {
-	                ILineItem anItem = (ILineItem) items.get(j);
+	                ILineItem anItem = items.get(j);
 	                anItem.getDescription();
 	                String value = (String)anItem.getValue();
 	                if (value == null) value = "";
@@ -1429,7 +1427,7 @@ public class StepwiseController extends BaseConfigAction {
         if (messages != null) {
 
 	        for (int i=0; i<messages.size(); i++) {
-	        	IMessage msg = (IMessage) messages.get(i);
+	        	IMessage msg = messages.get(i);
 	        	String tabName = getMessageTab(msg.getName());
 	        	String ocDescription = getMessageOCDescription(msg.getName());
 	
@@ -1495,7 +1493,7 @@ public class StepwiseController extends BaseConfigAction {
             IItemBean item = null;
 
             try {
-                item = (IItemBean)modelBean.getObject(ocPath);
+                item = modelBean.getObject(ocPath);
             }catch (ConfiguratorException ex) {
         	}
 
@@ -1522,7 +1520,7 @@ public class StepwiseController extends BaseConfigAction {
         m_messages = new ArrayList<MessageDisplayBean>();
         if (messages != null) {
 	        for(int i=0;i<messages.size();i++) {
-	            IMessage message = (IMessage)messages.get(i);
+	            IMessage message = messages.get(i);
 	            MessageDisplayBean msg = new MessageDisplayBean();
 	            msg.setMessage(message);
 	            msg.setTabName(getMessageTab(message.getName()));
@@ -1545,7 +1543,6 @@ public class StepwiseController extends BaseConfigAction {
         String itemPath = m_request.getParameter("itemPath");
         String resolveItem = m_request.getParameter("resolveitem");
         Integer itemId = Integer.parseInt(resolveItem);
-        IItemBean test = null;
         IPricingSummary ps = null;
         SCUIContext uiContext = getUIContext();
 
@@ -1559,7 +1556,7 @@ public class StepwiseController extends BaseConfigAction {
                 IState state = getCachedState();
         		
                 // find the item to resolve
-        		item = (IItemBean)modelBean.getObject(itemId.intValue());
+        		item = modelBean.getObject(itemId.intValue());
         		
         		if (item.getQuantity() <= 0) {
 	        		IOptionClassBean parent = (IOptionClassBean)modelBean.getParentObject(item.getId());
@@ -1570,9 +1567,7 @@ public class StepwiseController extends BaseConfigAction {
                          m_request.setAttribute("undoId",undoId.toString());
                     }
                     
-                    Pick newPick;
-                    newPick = Pick.add(item.getFullName(), 1,"");
-                    currentPicks.add(newPick); 
+                    currentPicks.add(Pick.add(item.getFullName(), 1,"")); 
 
                     m_request.setAttribute("removeId",itemId.toString());
         		}
@@ -1582,7 +1577,7 @@ public class StepwiseController extends BaseConfigAction {
                 modelBean = getCachedModelBean();
                 state = getCachedState();
 
-                item = (IItemBean)modelBean.getObject(itemId.intValue());
+                item = modelBean.getObject(itemId.intValue());
 
                 int recommendationCount = item.getProperties().getInt("_recommendationCount");
                 IListType recommendationDomain = item.getProperties().getList("_recommendationDomain");
@@ -1677,15 +1672,15 @@ public class StepwiseController extends BaseConfigAction {
         
         // Get the current parameters
         String constraintSelectionString = m_request.getParameter("constraintSelection");
-        String getItemId = m_request.getParameter("resolveitem");
+        String itemId = m_request.getParameter("resolveitem");
 
-        if (getItemId != null && constraintSelectionString!= null) {
+        if (itemId != null && constraintSelectionString!= null) {
 
         	IItemBean item = null;
 
             try 
             {
-            	item = (IItemBean)modelBean.getObject(Integer.parseInt(getItemId));
+            	item = modelBean.getObject(Integer.parseInt(itemId));
                 IListType recommendationDomain = item.getProperties().getList("_recommendationDomain");
                 List domainMembers = recommendationDomain.getValues();
                 
@@ -1694,26 +1689,20 @@ public class StepwiseController extends BaseConfigAction {
                            
                 for (int i=0; i<domainMembers.size(); i++) {
                 	String curMember = (String)domainMembers.get(i);
-                	IItemBean curItem = (IItemBean)modelBean.getObject(curMember);
+                	IItemBean curItem = modelBean.getObject(curMember);
                 	if (!isInList(curMember, recommendationValues) && curItem != null) {
-                		 Pick aPick;
-                         aPick = Pick.remove(curItem.getFullName()); 
-                         currentPicks.add(aPick);
+                		 currentPicks.add(Pick.remove(curItem.getFullName()));
                 	} else if (curItem != null && curItem.getQuantity()==0) {
-	           			 Pick aPick;
-                         aPick = Pick.add(curItem.getFullName(), 1,"");
-                         currentPicks.add(aPick);
+	           			 currentPicks.add(Pick.add(curItem.getFullName(), 1,""));
                 	}
                 }	
                 
                	// perform adds		            	
                 for (int i=0; i<recommendationValues.size(); i++) {
                 	String newMember = (String)recommendationValues.get(i);
-                	IItemBean curItem = (IItemBean)modelBean.getObject(newMember);
+                	IItemBean curItem = modelBean.getObject(newMember);
                 	if (!isInList(newMember, domainMembers) && curItem != null && curItem.getQuantity()==0) {
-                           Pick aPick;
-                           aPick = Pick.add(curItem.getFullName(), 1,"");
-                           currentPicks.add(aPick);
+                           currentPicks.add(Pick.add(curItem.getFullName(), 1,""));
                     }
                 }
                 
@@ -1745,17 +1734,13 @@ public class StepwiseController extends BaseConfigAction {
             	IItemBean item = null;
             	
             	if (Integer.parseInt(removeId)>0) {
-	            	item = (IItemBean)modelBean.getObject(m_itemPath);
-                    Pick aPick;
-                    aPick = Pick.remove(item.getFullName());
-                    currentPicks.add(aPick);
+	            	item = modelBean.getObject(m_itemPath);
+                    currentPicks.add(Pick.remove(item.getFullName()));
             	}
             	
             	if (Integer.parseInt(undoId)>0) {
-            	    item = (IItemBean)modelBean.getObject(Integer.parseInt(undoId));
-                    Pick oldPick;
-                    oldPick = Pick.add(item.getFullName(), 1,"");
-                    currentPicks.add(oldPick);
+            	    item = modelBean.getObject(Integer.parseInt(undoId));
+                    currentPicks.add(Pick.add(item.getFullName(), 1,""));
             	}
                 
             } catch(NumberFormatException ex) {
@@ -1788,7 +1773,7 @@ public class StepwiseController extends BaseConfigAction {
         ArrayList<IMessage> messages = getCachedMessages();
         if (messages != null) {
 	        for(int i=0;i<messages.size();i++) {
-	            IMessage msg = (IMessage)messages.get(i);
+	            IMessage msg = messages.get(i);
 	            if (msg.getName()!=null && msg.getName().equals(oc.getFullName())) {
 		            if (msg.getType().equals("error")) {
 		            	return true;
@@ -1805,7 +1790,7 @@ public class StepwiseController extends BaseConfigAction {
     	
     	if (messages != null) {
 	        for(int i=0; i<messages.size(); i++) {
-	            IMessage msg = (IMessage)messages.get(i);
+	            IMessage msg = messages.get(i);
 	            if ((msg.getName()!=null && msg.getName().equals(oc.getFullName()))) {
 	            	if (msg.getType().equals("warning")) {
 	            		return true;
@@ -1822,7 +1807,7 @@ public class StepwiseController extends BaseConfigAction {
         
         if (messages != null) {
 	        for(int i=0; i<messages.size(); i++) {
-	            IMessage msg = (IMessage)messages.get(i);
+	            IMessage msg = messages.get(i);
 	            if (msg.getName()!=null && msg.getName().equals(oc.getFullName())) {
 		            if (msg.getType().equals("suggestion")) {
 		            	return true;
