@@ -132,7 +132,6 @@ public class ConfiguratorController extends BaseConfigAction
         public int onItemEntry( IItemBean item )
         {
             if( item.getQuantity() > 0 ) {
-                IItemBean elem = item;
                 item.getFullName();
 
                 // if the pick is an option, include its uev selection
@@ -142,7 +141,7 @@ public class ConfiguratorController extends BaseConfigAction
                         IOptionItemBean ib = ( IOptionItemBean ) item;
                         m_model.getParentObject( ib.getId() );
 
-                        value = ( ib == null ) ? null : ( ( IOptionItemBean ) ib ).getUEVSelection();
+                        value = ( ib == null ) ? null : ib.getUEVSelection();
                     }
                     catch( ConfiguratorException ex ) {
                         log.error( "couldn't retrieve parent", ex );
@@ -210,7 +209,7 @@ public class ConfiguratorController extends BaseConfigAction
 
     protected static final String REMEMBER_PARAM_ATTRIB_NAME = "rememberParams";
 
-    private SimpleDateFormat sJsonDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
+    private SimpleDateFormat jsonDateFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 
     private String jsonString;
     private String message;
@@ -717,19 +716,19 @@ public class ConfiguratorController extends BaseConfigAction
                 }
 
                 if( ( parmName.startsWith( "proppool.integer:" ) ) && values.length > 0 ) {
-                    prop = new ConfigProperty( propName, new Integer( values[0] ), 3 );
+                    prop = new ConfigProperty( propName, new Integer( values[0] ), IProperty.INTEGER );
                 }
                 else if( ( parmName.startsWith( "proppool.numeric:" ) ) && values.length > 0 ) {
-                    prop = new ConfigProperty( propName, new Double( values[0] ), 1 );
+                    prop = new ConfigProperty( propName, new Double( values[0] ), IProperty.NUMERIC );
                 }
                 else if( ( parmName.startsWith( "proppool.string:" ) ) && values.length > 0 ) {
-                    prop = new ConfigProperty( propName, values[0], 0 );
+                    prop = new ConfigProperty( propName, values[0], IProperty.STRING );
                 }
                 else if( ( parmName.startsWith( "proppool.list:" ) ) && values.length > 0 ) {
-                    prop = new ConfigProperty( propName, new ListType( propName, values[0] ), 2 );
+                    prop = new ConfigProperty( propName, new ListType( propName, values[0] ), IProperty.LIST );
                 }
                 else if( ( parmName.startsWith( "proppool.date:" ) ) && values.length > 0 ) {
-                    prop = new ConfigProperty( propName, new Long( values[0] ), 6 );
+                    prop = new ConfigProperty( propName, new Long( values[0] ), IProperty.DATE );
                 }
                 if( prop != null ) {
                     ret.add( path, prop, 1 );
@@ -783,17 +782,17 @@ public class ConfiguratorController extends BaseConfigAction
     protected void handleResolve( int usage, IModelBean mBean, Map<String, Integer> picks, IState mState, String mName ) throws Exception
     {
         try {
-            String getItemId = null;
-            if( ( usage == CONFLICT_RESOLUTION && ( ( getItemId = m_request.getParameter( "resolveitem" ) ) != null && getItemId.length() > 0 ) )
-                            || ( usage == CONFIG_USAGE && ( ( getItemId = m_request.getParameter( "undoitem" ) ) != null && getItemId.length() > 0 ) )
-                            || ( usage == PERFORM_RESOLUTION && ( getItemId = m_request.getParameter( "resolveitem" ) ) != null ) ) {
+            String itemId = null;
+            if( ( usage == CONFLICT_RESOLUTION && ( ( itemId = m_request.getParameter( "resolveitem" ) ) != null && itemId.length() > 0 ) )
+                            || ( usage == CONFIG_USAGE && ( ( itemId = m_request.getParameter( "undoitem" ) ) != null && itemId.length() > 0 ) )
+                            || ( usage == PERFORM_RESOLUTION && ( itemId = m_request.getParameter( "resolveitem" ) ) != null ) ) {
                 // If we're coming from the conflict page, or if we're undoing
                 // something in the main URL, we want to just roll a new bomTree - no
                 // rules. Even though we we're going to fire rules later.
                 IConfiguredItem parser = ( IConfiguredItem ) OMWrapper.getObject( IConfiguredItem.class );
                 IBuildBomMessage buildBom = ( IBuildBomMessage ) OMWrapper.getObject( IBuildBomMessage.class, mBean, modelName, mState,
                                 getConfigurationDate() );
-                IItemBean item = mBean.getObject( Integer.parseInt( getItemId ) );
+                IItemBean item = mBean.getObject( Integer.parseInt( itemId ) );
 
                 IOptionClassBean parent = ( IOptionClassBean ) mBean.getParentObject( item.getId() );
                 ArrayList children = parent.getChildren();
@@ -808,8 +807,8 @@ public class ConfiguratorController extends BaseConfigAction
 
                 m_request.setAttribute( "ConfigXML", parser.toXML( lineItemContainer, "UTF-8" ) );
 
-                mState.add( "_model", new ConfigProperty( "resolveConstraints", "yes", 0 ), 1 );
-                mState.add( "_model", new ConfigProperty( "resolveItemName", item.getFullName(), 0 ), 1 );
+                mState.add( "_model", new ConfigProperty( "resolveConstraints", "yes", IProperty.STRING ), 1 );
+                mState.add( "_model", new ConfigProperty( "resolveItemName", item.getFullName(), IProperty.STRING ), 1 );
 
                 // Find the old current selection (if single select) and it's
                 // quantity. If it is single select and a different selection is
@@ -840,9 +839,9 @@ public class ConfiguratorController extends BaseConfigAction
                     }
                 }
 
-                picks.put( getItemId, new Integer( qty ) );
+                picks.put( itemId, new Integer( qty ) );
                 m_request.setAttribute( "undoId", undoId );
-                m_request.setAttribute( "removeId", getItemId );
+                m_request.setAttribute( "removeId", itemId );
             }
         }
         catch( Exception stateEx ) {
@@ -1288,10 +1287,10 @@ public class ConfiguratorController extends BaseConfigAction
             ConfigProperty upgradeFlag = null;
 
             if( upgrade ) {
-                upgradeFlag = new ConfigProperty( "upgrade", new Double( 1 ), 1 );
+                upgradeFlag = new ConfigProperty( "upgrade", new Double( 1 ), IProperty.NUMERIC );
             }
             else {
-                upgradeFlag = new ConfigProperty( "upgrade", new Double( 0 ), 1 );
+                upgradeFlag = new ConfigProperty( "upgrade", new Double( 0 ), IProperty.NUMERIC );
             }
             upgradeFlag.setTransient();
             modelBean.set( upgradeFlag );
@@ -1693,7 +1692,7 @@ public class ConfiguratorController extends BaseConfigAction
                                 messageObject.put( "totalProblem", report.getAttribute( "TotalProblem" ) );
                                 messageObject.put( "severity", report.getAttribute( "Severity" ) );
                                 messageObject.put( "lastTested",
-                                                sJsonDateFormat.format( YFCDate.getYFCDate( report.getAttribute( "LastTested" ) ) ) );
+                                                jsonDateFormat.format( YFCDate.getYFCDate( report.getAttribute( "LastTested" ) ) ) );
                                 messageObject.put( "testPerformance", report.getAttribute( "TestPerformance" ) );
                                 messageObject.put( "testKey", responseElementDoc.getAttribute( "TestKey" ) );
                             }
@@ -1712,7 +1711,7 @@ public class ConfiguratorController extends BaseConfigAction
                                     if( propertyElement.getAttribute( "Name" ).equals( "BaselineTaken" ) ) {
 
                                         messageObject.put( "baselineTaken",
-                                                        sJsonDateFormat.format( YFCDate.getYFCDate( propertyElement.getAttribute( "Value" ) ) ) );
+                                                        jsonDateFormat.format( YFCDate.getYFCDate( propertyElement.getAttribute( "Value" ) ) ) );
                                     }
                                     if( propertyElement.getAttribute( "Name" ).equals( "BasePerformance" ) ) {
                                         messageObject.put( "basePerformance", propertyElement.getAttribute( "Value" ) );
@@ -1752,13 +1751,13 @@ public class ConfiguratorController extends BaseConfigAction
 
                                     }
                                     if( testCase.getDateAttribute( "BaselineTaken" ) != null ) {
-                                        row.add( sJsonDateFormat.format( testCase.getDateAttribute( "BaselineTaken" ) ) );
+                                        row.add( jsonDateFormat.format( testCase.getDateAttribute( "BaselineTaken" ) ) );
                                     }
                                     else {
                                         row.add( "" );
                                     }
                                     if( testCase.getDateAttribute( "LastTested" ) != null ) {
-                                        row.add( sJsonDateFormat.format( testCase.getDateAttribute( "LastTested" ) ) );
+                                        row.add( jsonDateFormat.format( testCase.getDateAttribute( "LastTested" ) ) );
                                     }
                                     else {
                                         row.add( "" );
@@ -1889,7 +1888,7 @@ public class ConfiguratorController extends BaseConfigAction
     {
         JSONObject messageObject = new JSONObject();
         try {
-            initilizeConfigurationForTrapping();
+            initializeConfigurationForTrapping();
             YFCDocument inDoc = ModelRegressionHelper.buildInputXML( getUIContext(), modelBean, modelName, testId, groupId, description,
                             YTimestamp.newTimestamp() );
             YFCDocument outDoc = ModelRegressionHelper.invokeManageModelRegressionPicksXAPI( inDoc, getUIContext() );
@@ -1924,7 +1923,7 @@ public class ConfiguratorController extends BaseConfigAction
         return "message";
     }
 
-    private IConfigurator initilizeConfigurationForTrapping() throws Exception
+    private IConfigurator initializeConfigurationForTrapping() throws Exception
     {
         // can call this multiple times so check for existence first
         setupConfigContext();
@@ -2105,10 +2104,10 @@ public class ConfiguratorController extends BaseConfigAction
             ConfigProperty upgradeFlag = null;
 
             if( upgrade ) {
-                upgradeFlag = new ConfigProperty( "upgrade", new Double( 1 ), 1 );
+                upgradeFlag = new ConfigProperty( "upgrade", new Double( 1 ), IProperty.NUMERIC );
             }
             else {
-                upgradeFlag = new ConfigProperty( "upgrade", new Double( 0 ), 1 );
+                upgradeFlag = new ConfigProperty( "upgrade", new Double( 0 ), IProperty.NUMERIC );
             }
             upgradeFlag.setTransient();
             modelBean.set( upgradeFlag );
@@ -2416,11 +2415,11 @@ public class ConfiguratorController extends BaseConfigAction
         try {
             configurator = initializeConfiguration();
 
-            String getItemId = m_request.getParameter( "resolveitem" );
+            String itemId = m_request.getParameter( "resolveitem" );
 
-            if( getItemId != null ) {
+            if( itemId != null ) {
 
-                IItemBean item = ( modelBean ).getObject( Integer.parseInt( getItemId ) );
+                IItemBean item = ( modelBean ).getObject( Integer.parseInt( itemId ) );
 
                 int recommendationCount = item.getProperties().getInt( "_recommendationCount" );
                 IListType recommendationDomain = item.getProperties().getList( "_recommendationDomain" );
@@ -2480,16 +2479,16 @@ public class ConfiguratorController extends BaseConfigAction
             configurator = initializeConfiguration();
 
             String constraintSelectionString = m_request.getParameter( "constraintSelection" );
-            String getItemId = m_request.getParameter( "resolveitem" );
+            String itemId = m_request.getParameter( "resolveitem" );
             // if we have a selection then resolve it - this involves just removing
             // all items that appear in the domain that are not in the selected
             // recommendation.
             //
-            if( ( getItemId != null ) && ( constraintSelectionString != null ) ) {
+            if( ( itemId != null ) && ( constraintSelectionString != null ) ) {
                 // get our resolve item that has the domain and
                 // recommendation list of lists.
                 //
-                IItemBean item = ( modelBean ).getObject( Integer.parseInt( getItemId ) );
+                IItemBean item = ( modelBean ).getObject( Integer.parseInt( itemId ) );
 
                 // build the domain and selected recommendation
                 //
