@@ -115,17 +115,17 @@ public class ParentExpander implements IExpansionHandler
 					String fmtString = "{0}";
 					v[0] = prop.getValue();
 					switch (prop.getType()) {
-					case 0: {
+					case IProperty.STRING: {
 						fmtString = "{0}";
 					} break;
-					case 3: {					
+					case IProperty.INTEGER: {					
 						if (pictureString==null || pictureString.trim().length() == 0) {
 							fmtString = "{0,number,integer}";
 						} else {
 							fmtString = "{0,number," + pictureString + "}";
 						}
 					} break;
-					case 1: {
+					case IProperty.NUMERIC: {
 						if (pictureString==null || pictureString.trim().length() == 0) {
 							fmtString = "{0,number,#.#}";
 						} else {

@@ -21,6 +21,7 @@ import com.selnolia.api.apps.configurator.IModelBean;
 import com.selnolia.api.appservices.configuredItem.IConfiguredItem;
 import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.apps.configurator.bean.AbstractItemBean;
 import com.selnolia.apps.configurator.main.ConfigState;
@@ -67,8 +68,8 @@ public class UpgradeUtilitiesTest {
 		// the antivirus (39) is no longer picked: credited too
 		((AbstractItemBean) m.getObject(15)).set("UI: RETURN CREDIT PERCENTAGE", "0.5");
 		// one of the three old DIMMs was used up: only two count as returned
-		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("prorateMonths", "yes", 0), 1);
-		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("usedQuantity", Double.valueOf(1), 1), 1);
+		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("prorateMonths", "yes", IProperty.STRING), 1);
+		state.add("MXDS-7500.Memory.DIMM_512MB", new ConfigProperty("usedQuantity", Double.valueOf(1), IProperty.NUMERIC), 1);
 		List<String> got = new ArrayList<String>();
 		for (Object o : UpgradeUtilities.diffItems(state, m, old, now)) {
 			ILineItem li = (ILineItem) o;
