@@ -13,6 +13,7 @@ import com.selnolia.api.appservices.configuredItem.ILineItem;
 import com.selnolia.api.appservices.configuredItem.ILineItemContainer;
 import com.selnolia.api.appservices.rulesEngine.BadTypeException;
 import com.selnolia.api.appservices.rulesEngine.IPresStateEntry;
+import com.selnolia.api.appservices.rulesEngine.IProperty;
 import com.selnolia.api.appservices.rulesEngine.IStateEntry;
 import com.selnolia.api.objmgr.OMWrapper;
 import com.selnolia.api.xml.XMLUtils;
@@ -253,19 +254,19 @@ public class XmlPicks
         if (name.startsWith("_parent"))
           continue;
 
-        if (type == 1) {
+        if (type == IProperty.NUMERIC) {
           propsBuffer.append("  <property name='").append(escapeXML(name)).append("' type='numeric' value='").append(escapeXML(value.toString())).append("' />\n");;
         }
-        else if (type == 3) {
+        else if (type == IProperty.INTEGER) {
           propsBuffer.append("  <property name='").append(escapeXML(name)).append("' type='int' value='").append(escapeXML(value.toString())).append("' />\n");;
         }
-        else if (type == 0) {
+        else if (type == IProperty.STRING) {
           propsBuffer.append("  <property name='").append(escapeXML(name)).append("' type='string' value='").append(escapeXML(value.toString())).append("' />\n");;
         }
-        else if (type == 2) { // as well as lists
+        else if (type == IProperty.LIST) { // as well as lists
           propsBuffer.append("  <property name='").append(escapeXML(name)).append("' type='list' value='").append(escapeXML(value.toString())).append("' />\n");;
         }
-        else if (type == 6) {
+        else if (type == IProperty.DATE) {
           propsBuffer.append("  <property name='").append(escapeXML(name)).append("' type='date' value='").append(escapeXML(value.toString())).append("' />\n");;
         }
      }
@@ -300,7 +301,7 @@ public class XmlPicks
       String commerceKey = null;
 
       //Storing the CommerceKey of all the available LineItems by path.
-      if( ( commerceKey = (String)currentItem.getCommerceItemKey() ) != null )
+      if( ( commerceKey = currentItem.getCommerceItemKey() ) != null )
           m_lineItemMap.put( path, commerceKey );
 
       //Only look up items with a quantity that are not rule picked;
@@ -324,7 +325,7 @@ public class XmlPicks
       if (subModel != null && subModel.trim().length() == 0) subModel = null;
 
       // option class with a submodel
-      if( (ib != null) && (subModel != null) && (ib.getType() == 1) )
+      if( (ib != null) && (subModel != null) && (ib.getType() == IItemBean.OPTION_CLASS) )
       {
           // Need to create a new pick in the model...
           String key = String.valueOf(ib.getId());
@@ -334,7 +335,7 @@ public class XmlPicks
           ArrayList subModelChildren = ocb.getChildren();
 
           ArrayList lineItemList = currentItem.getLineItems();
-          int amount = (int)lineItemList.size();
+          int amount = lineItemList.size();
 
           //Walk each selection and create a pick for the model.
           for( int i = 0; i < amount; i++ )
@@ -393,7 +394,7 @@ public class XmlPicks
 
       // File List branch (type 2: option item)
       if ( (ib != null) && (children = currentItem.getLineItems()) != null &&
-            ib.getType() == 2 &&
+            ib.getType() == IItemBean.OPTION_ITEM &&
             currentItem.getValue() != null && currentItem.getValue().equals("filelist")
           )
       {
@@ -423,7 +424,7 @@ public class XmlPicks
       }
       // Notes branch
       else if ( (ib != null) && (children = currentItem.getLineItems()) != null &&
-                 ib.getType() == 2 &&
+                 ib.getType() == IItemBean.OPTION_ITEM &&
                  currentItem.getValue() != null && currentItem.getValue().equals("notes")
               )
       {
@@ -453,7 +454,7 @@ public class XmlPicks
       }
       // File upload branch
       else if ( (ib != null) && (children = currentItem.getLineItems()) != null &&
-                 ib.getType() == 2 &&
+                 ib.getType() == IItemBean.OPTION_ITEM &&
                  currentItem.getValue() != null && currentItem.getValue().equals("fileupload")
               )
       {
@@ -483,7 +484,7 @@ public class XmlPicks
       }
       // Submodel branch
       else if ( (ib != null) && (children = currentItem.getLineItems()) != null &&
-                 ib.getType() == 2 &&
+                 ib.getType() == IItemBean.OPTION_ITEM &&
                  subModel != null && subModel.trim().length() > 0
               )
       {
@@ -510,7 +511,7 @@ public class XmlPicks
             }
         }
 
-        ArrayList log = new ArrayList();
+        ArrayList traceLog = new ArrayList();
         ArrayList props = new ArrayList();
 
         String                    subProps    = null;
@@ -545,7 +546,7 @@ public class XmlPicks
           // with the boolean argument bSkipvalidation is passed as true.
           if( !bSkipvalidation )	
           {         
-             m_configurator.validate(subModelConfiguration, log, props, 
+             m_configurator.validate(subModelConfiguration, traceLog, props, 
                 m_model.getCatalogOrgCode(), configurationDate, ignoreCustomerEntitlements);
           }         
           
@@ -585,15 +586,14 @@ public class XmlPicks
         
         //For an option class with children but no selected line items, add a "none" pick
         try {
-          IModelBean model = m_model;
-          IItemBean anObj = null;
+          IItemBean modelItem = null;
           IOptionClassBean optionClass = null;
 
-          if ((anObj = model.getObject(ib.getFullName())) != null)
+          if ((modelItem = m_model.getObject(ib.getFullName())) != null)
           {
-            if (anObj.getType() == 1)
+            if (modelItem.getType() == IItemBean.OPTION_CLASS)
             {
-              optionClass = (IOptionClassBean) anObj;
+              optionClass = (IOptionClassBean) modelItem;
 
               if (optionClass != null && optionClass.getChildren().size() > 0)
               {
