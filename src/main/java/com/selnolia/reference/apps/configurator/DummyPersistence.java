@@ -25,14 +25,14 @@ public class DummyPersistence implements IConfigPersistence {
 		m_uiContext = (SCUIContext)ctx.getAttribute("SCUIContext");
 	}
 	
-	public String persistNew(ILineItemContainer xstr, String type)
+	public String persistNew(ILineItemContainer container, String type)
 		throws ConfiguredItemException {
-		return (m_helper.persistConfiguration(m_uiContext, null, xstr, type));
+		return (m_helper.persistConfiguration(m_uiContext, null, container, type));
 	}
 
-	public void persist(String configurationKey, ILineItemContainer xstr, String type)
+	public void persist(String configurationKey, ILineItemContainer container, String type)
 		throws ConfiguredItemException {
-		m_helper.persistConfiguration(m_uiContext, configurationKey, xstr, type);
+		m_helper.persistConfiguration(m_uiContext, configurationKey, container, type);
 	}
 
 	public void remove(String configKey)

@@ -91,12 +91,12 @@ public class BaseConfigAction extends ActionSupport implements SessionAware,
 				getUIContext().getSession().setAttribute(YIC_CURRENCY, m_currency);
 			}
 		} else {
-			String c1 = (String) getUIContext().getSession().getAttribute(
+			String effectiveCurrency = (String) getUIContext().getSession().getAttribute(
 					"SWC_EFFECTIVE_CURRENCY");
-			if (c1 != null && c1.length() > 0) {
+			if (effectiveCurrency != null && effectiveCurrency.length() > 0) {
 				// set this session attribute
-				if (!currency.equals(c1)) {
-					getUIContext().getSession().setAttribute(YIC_CURRENCY, c1);
+				if (!currency.equals(effectiveCurrency)) {
+					getUIContext().getSession().setAttribute(YIC_CURRENCY, effectiveCurrency);
 				}
 			} else if (currency.length() == 0) {
 				getUIContext().getSession().setAttribute(
