@@ -45,14 +45,14 @@ public class InitializationServlet extends BaseInitializationServlet {
 		try {
 			String xmlPath = "/mashupxmls/sic/";
 			loadMashupXmls(xmlPath, config.getServletContext());
-			loadValidtionRules(config);						
+			loadValidationRules(config);						
 		} catch (Exception e) {
 			log.error("Error initializing", e);
 			throw new ServletException("Error initializing", e);
 		}
 	}
 	
-	private void loadValidtionRules(ServletConfig config) {	    
+	private void loadValidationRules(ServletConfig config) {	    
 		SICValidationRulesInjector ruleInjector = new SICValidationRulesInjector(config); 
 	    ruleInjector.loadAll();
 	}

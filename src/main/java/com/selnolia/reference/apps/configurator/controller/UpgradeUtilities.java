@@ -189,9 +189,9 @@ public class UpgradeUtilities {
 		ILineItem upgradeItem = (ILineItem) OMWrapper.getObject(ILineItem.class);
 		IConfiguredItem parser = (IConfiguredItem) OMWrapper.getObject(IConfiguredItem.class);
 		ArrayList allOldItems = oldConfig.getAllLineItems();
-		ILineItem oldRootItem = (ILineItem) oldConfig.getMajorLineItem();
+		ILineItem oldRootItem = oldConfig.getMajorLineItem();
 		ArrayList allNewItems = newConfig.getAllLineItems();
-		ILineItem newRootItem = (ILineItem) newConfig.getMajorLineItem();
+		ILineItem newRootItem = newConfig.getMajorLineItem();
 		int i;
 		String retStr = null;
 
