@@ -46,9 +46,9 @@ public interface IConfigServiceHelper {
     String YIC_PRICING_CACHE_PARAM_VALUES = "YIC_PRICING_CACHE_PARAM_VALUES";
     
     
-  public ServiceDocument getModels(SCUIContext uiContext, String modelLocale, int modelView, String filter, String currencyCode, String excludeUnorderables) throws InvalidModelLocaleException, InvalidModelTypeException, InvalidModelPathException;
+  public ServiceDocument getModels(SCUIContext uiContext, String startingGroup, int depth, String language, String country, String callingOrgCode) throws InvalidModelLocaleException, InvalidModelTypeException, InvalidModelPathException;
   
-  public ServiceDocument getModel(SCUIContext uiContext, ModelNodeFilter nodeFilter, String modelName, int modelView, int contentFlag, String modelLocale, String bomIdentifier, String excludeUnorderables) throws InvalidModelLocaleException, InvalidModelPathException;
+  public ServiceDocument getModel(SCUIContext uiContext, ModelNodeFilter nodeFilter, String modelName, int depth, int type, String language, String country, String catalogOrgCode) throws InvalidModelLocaleException, InvalidModelPathException;
 
   /** 
    * Truly an "overloaded"  flavoring of managePicks from Configurator editor  
@@ -57,14 +57,14 @@ public interface IConfigServiceHelper {
 										ArrayList selection, 
 										ModelNodeFilter nodeFilter, 
 										String modelName, 
-										int modelView, 
-										String ruleSetName,
-										String modelLocale, 
+										int depth, 
+										String language,
+										String country, 
+										String resolveItem, 
 										String currencyCode, 
-										String organizationCode, 
-										String enterpriseCode,
-										String customerId, 
-										String buyerUserId,
+										String customerId,
+										String enterpriseCode, 
+										String organizationCode,
 										YTimestamp configurationDate,
 										boolean ignoreEntitlements)  throws InvalidModelLocaleException, InvalidModelPathException;
 
@@ -77,31 +77,31 @@ public interface IConfigServiceHelper {
 				  ArrayList selection, 
 				  ModelNodeFilter nodeFilter, 
 				  String modelName, 
-				  int modelView, 
-				  String ruleSetName,
-				  String modelLocale, 
+				  int depth, 
+				  String language,
+				  String country, 
 				  String currencyCode, 
-				  String organizationCode, 
-				  String enterpriseCode,
 				  String customerId, 
+				  String enterpriseCode,
+				  String organizationCode, 
 				  YTimestamp configurationDate,
 				  boolean ignoreEntitlements)  throws InvalidModelLocaleException, InvalidModelPathException;
   
 
   
-  public ILineItemContainer generateConfigurationBom(SCUIContext uiContext, ArrayList selection, String modelName, String currencyCode, String organizationCode, String enterpriseCode, String customerId, String buyerUserId, String localeCode, YTimestamp configurationDate, boolean ignoreEntitlements)  throws InvalidModelLocaleException, InvalidModelPathException ;
+  public ILineItemContainer generateConfigurationBom(SCUIContext uiContext, ArrayList selection, String modelName, String language, String country, String currencyCode, String customerId, String enterpriseCode, String organizationCode, YTimestamp configurationDate, boolean ignoreEntitlements)  throws InvalidModelLocaleException, InvalidModelPathException ;
   
-  public ServiceDocument extractPicksFromConfigurationBom(SCUIContext uiContext, ILineItemContainer configBom, String modelName, String modelLocale, YTimestamp configurationDate, boolean ignoreEntitlements) throws InvalidModelLocaleException;
+  public ServiceDocument extractPicksFromConfigurationBom(SCUIContext uiContext, ILineItemContainer configBom, String language, String country, YTimestamp configurationDate, boolean ignoreEntitlements) throws InvalidModelLocaleException;
   
-  public ILineItemContainer validateBom(SCUIContext uiContext, ILineItemContainer configBom, String currencyCode, String organizationCode, String enterpriseCode, String customerId, YTimestamp configurationDate, boolean ignoreEntitlements)  throws InvalidModelPathException, ConfiguratorException;
+  public ILineItemContainer validateBom(SCUIContext uiContext, ILineItemContainer configBom, String currencyCode, String customerId, String enterpriseCode, String organizationCode, YTimestamp configurationDate, boolean ignoreEntitlements)  throws InvalidModelPathException, ConfiguratorException;
   
   
   // ConfigurationDetail methods
   public CompleteConfigurationDetail getConfigurationDetail(SCUIContext uiContext, String configurationKey);
   
-  public String persistConfiguration(SCUIContext uiContext, String configurationName, ILineItemContainer configuredBom, String applicationName);
+  public String persistConfiguration(SCUIContext uiContext, String configurationKey, ILineItemContainer configuredBom, String type);
   
-  public ArrayList<IConfigurationDetail> getConfigurationList(SCUIContext uiContext, int resultsInterval, String applicationName,
+  public ArrayList<IConfigurationDetail> getConfigurationList(SCUIContext uiContext, int limit, String type,
                                                                    Timestamp fromCreation, Timestamp toCreation,
                                                                    Timestamp fromLastUpdate, Timestamp toLastUpdate) ;
   
@@ -110,10 +110,10 @@ public interface IConfigServiceHelper {
   public Properties getBusinessRules(SCUIContext uicontext);
   
   // accesses the ConfigPricingServiceProvider
-  public IPricingSummary getItemPrices(SCUIContext uiContext, ArrayList<IAssociatedProductStruct> myItems, YTimestamp currentTime);
+  public IPricingSummary getItemPrices(SCUIContext uiContext, ArrayList<IAssociatedProductStruct> myItems, YTimestamp configurationDate);
   
   // accesses the ConfigPricingServiceProvider
-  public IPricingSummary getItemPricesForSKU(SCUIContext uiContext, ArrayList<IAssociatedProductStruct> myItems, YTimestamp currentTime);
+  public IPricingSummary getItemPricesForSKU(SCUIContext uiContext, ArrayList<IAssociatedProductStruct> myItems, YTimestamp configurationDate);
 
   public String getCatalogOrgCode(String enterpriseCode);
 
