@@ -11,12 +11,12 @@ import java.sql.Timestamp;
  */
 public class CompleteConfigurationDetail extends ConfigurationDetail {
     public CompleteConfigurationDetail() { super(); }
-    public CompleteConfigurationDetail(String identification,
-                                       String title,
-                                       String description, 
-                                       Timestamp creationDate,
-                                       Timestamp lastUpdateDate) {
-        super(identification, title, description, creationDate, lastUpdateDate);
+    public CompleteConfigurationDetail(String configId,
+                                       String sku,
+                                       String type, 
+                                       Timestamp createDate,
+                                       Timestamp updateDate) {
+        super(configId, sku, type, createDate, updateDate);
     }
     public void setLineItemContainer(ILineItemContainer c) {
         outerContainer = c;

@@ -94,14 +94,14 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter {
 		m_priceCheck.add(p);
 	}
 
-	protected List<IAdditionalLinePrice> getAdditionalLinePrices(NodeList lineItemList, PriceItem p){
+	protected List<IAdditionalLinePrice> getAdditionalLinePrices(NodeList addnlPriceList, PriceItem p){
 
 		List<IAdditionalLinePrice>addnlPrices = null;
 
-		if(lineItemList != null){
+		if(addnlPriceList != null){
 			addnlPrices = new ArrayList<IAdditionalLinePrice>();
-			for (int i = 0; i < lineItemList.getLength(); i++) {
-				Element addnlPriceElement = (Element) lineItemList.item(i);
+			for (int i = 0; i < addnlPriceList.getLength(); i++) {
+				Element addnlPriceElement = (Element) addnlPriceList.item(i);
 				IAdditionalLinePrice alp = new AdditionalLinePrice();
 
 				alp.setPriceForInfo("Y".equalsIgnoreCase(addnlPriceElement.getAttribute("IsPriceTypeForInformationOnly")));
@@ -313,7 +313,7 @@ public class ConfigXAPIPricingAdapter implements IPricingAdapter {
 		{
 			for (int i = 0; i < itemList.getLength(); i++) 
 			{
-				YFCElement itemElement = (YFCElement) itemList.item(i);
+				YFCElement itemElement = itemList.item(i);
 
 				String itemId = itemElement.getAttribute("ItemID");
 				String uom = itemElement.getAttribute("UnitOfMeasure");
