@@ -56,13 +56,12 @@ public class SICXmlValidationRule extends SCJavaValidationRule<SCUIWebValidation
 			Document xmlDoc = SCXmlUtils.createFromString(input);
 			
 			if( xmlDoc == null ){
-				SCValidationException yfe = new SCValidationException(
+				throw new SCValidationException(
 						"error_input_xml_format",
 						"Input does not conform to proper XML format for characters: context"
 								+ "=" + context + ", type=" + this.getName()
 								+ ", input=" + input,
 						context);
-				throw yfe;
 			}
 			
 			NamedNodeMap attribs = xmlDoc.getDocumentElement().getAttributes();
