@@ -59,7 +59,7 @@ public abstract class WebAppTestBase {
 		cookie = null;
 	}
 
-	/** GET of a path with name/value pairs; returns status and body as "status\nbody". */
+	/** GET of a path with name/value pairs; returns its status and body. */
 	protected static Response get(String path, String... params) throws Exception {
 		String query = query(params);
 		return send(new URL(base + path + (query.isEmpty() ? "" : "?" + query)), null);

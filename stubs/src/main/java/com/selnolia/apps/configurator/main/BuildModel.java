@@ -167,7 +167,7 @@ public class BuildModel {
 	private static IProperty property(Element p) {
 		String name = p.getAttribute("name");
 		String v = ModelRepository.attr(p, "value");
-		int type = (int)ModelRepository.num(p, "type", 0);
+		int type = (int)ModelRepository.num(p, "type", IProperty.STRING);
 		Object value = v;
 		try {
 			if (v != null && type == IProperty.NUMERIC) {
